@@ -1,0 +1,139 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class Tutorial {
+
+	public static Font labelFont =
+		Font.getFont(
+			Font.FACE_PROPORTIONAL,
+			Font.STYLE_PLAIN,
+			Font.SIZE_SMALL);
+
+	public static int lineHeight =
+		labelFont.getHeight() + 2;
+	public int
+		marginX = 2,
+		marginY = 2,
+		gapX = 3,
+		gapY = 2;
+
+	public BitmapFont bitmapFont;
+
+	public GameCanvas game;
+
+	public PagedText panel;
+
+	public boolean active;
+	public int step;
+
+	public Tutorial(GameCanvas game, BitmapFont bitmapFont) {
+		this.bitmapFont = bitmapFont;
+		this.game = game;
+		reset();
+	}
+
+	public void reset() {
+		step = -1;
+		active = false;
+	}
+
+	public void advance() {
+		active = true;
+		step++;
+		panel =
+			new PagedText(
+				Resources.texts[game.level - 1][step],
+				null,
+				174,
+				64-2,
+				bitmapFont);
+	}
+
+	public void onKey(int keyNum) {
+		if (game.level == 1) {
+			if (keyNum == 9 && step == -1) {
+				advance();
+			} else if (keyNum == 0 && step == 0) {
+				advance();
+			} else if (keyNum == 1 && step == 1) {
+				advance();
+			} else if (keyNum == 2 && step == 2) {
+				advance();
+			} else if (keyNum == 3 && step == 4) {
+				advance();
+			}
+		} else if (game.level == 2) {
+			if (keyNum == 9 && step == -1) {
+				advance();
+			} else if (keyNum == 3 && step == 2) {
+				advance();
+			} else if (keyNum == 5 && step == 4) {
+				advance();
+			}
+		} else if (game.level == 3) {
+			if (keyNum == 9 && step == -1) {
+				advance();
+			} else if (keyNum == 1 && step == 0) {
+				advance();
+			} else if (keyNum == 3 && step == 1) {
+				advance();
+			} else if (keyNum == 0 && step == 2) {
+				advance();
+			} else if (keyNum == 3 && step == 3) {
+				advance();
+			} else if (keyNum == 0 && step == 4) {
+				advance();
+			}
+		} else if (game.level == 4) {
+			if (keyNum == 3 && step == 1) {
+				advance();
+			} else if (keyNum == 3 && step == 0) {
+				advance();
+			} else if (keyNum == 7 && step == 3) {
+				advance();
+			} else if (keyNum == 8 && step == 4) {
+				advance();
+			} else if (keyNum == 0 && step == 5) {
+				advance();
+			} else if (keyNum == 3 && step == 6) {
+				advance();
+			}
+		}
+	}
+	public void onKeyState(int keyIndex, int actionIndex) {
+		if (game.level == 1) {
+			if (keyIndex == 4 && step == 3 && actionIndex == 1) {
+				advance();
+			} else if (keyIndex == 4 && step == 5 && actionIndex == 0) {
+				advance();
+			}
+		} else if (game.level == 2) {
+			if (keyIndex == 4 && step == 0 && actionIndex == 2) {
+				advance();
+			} else if (keyIndex == 4 && step == 1 && actionIndex == 3) {
+				advance();
+			} else if (keyIndex == 4 && step == 3 && actionIndex == 5) {
+				advance();
+			}
+		} else if (game.level == 4) {
+			if (keyIndex == 4 && step == -1 && actionIndex == 0) {
+				advance();
+			} else if (keyIndex == 4 && step == 2 && actionIndex == 1) {
+				advance();
+			} 
+		}
+	}
+	public void finish() {
+		active = false;
+		game.hudDirty = true;
+	}
+
+	
+	public void paint(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 176, 64);
+		panel.painting = false;
+		panel.paint(g, 2, 2);
+	}
+
+}
