@@ -30,10 +30,10 @@ public class CowBandits extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		try {
 			game.saveData();
-			game.recordStore.closeRecordStore();
+			game.recStore.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("closing app.." + e);
 		}
-		game.halt();
+		game.shutdown();
 	}
 }

@@ -23,7 +23,7 @@ public class Drone {
 		startX = gridX;
 		startY = gridY;
 		lifeSpan = life;
-		game.pusherSprites[spriteIndex].visible = true;
+		game.apcSprites[spriteIndex].visible = true;
 		game.pickupSprites[slotIndex].visible = true;
 		reset();
 	}
@@ -43,22 +43,22 @@ public class Drone {
 
 	public void aim() {
 		if (missile.state == 0) {
-			if (Math.abs(getX() - game.world.posX) < 80
-				&& Math.abs(getY() - game.world.posY) < 96) {
+			if (Math.abs(getX() - game.world.screenX) < 80
+				&& Math.abs(getY() - game.world.screenY) < 96) {
 				game.playSound(2);
 			}
-			int dir = game.assets.angleBetween(x, y, game.world.fixedX, game.world.fixedY);
+			int dir = game.assets.angleTo(x, y, game.world.posX, game.world.posY);
 			int range = 15;
 			dir =
 				game.assets.normalizeAngle(
 					dir + game.randomInt(range * 2) - range);
-			missile.fire(x, y, game.assets.cosOf(dir) << 3, game.assets.sinOf(dir) << 3);
+			missile.fire(x, y, game.assets.cos(dir) << 3, game.assets.sin(dir) << 3);
 		}
 	}
 
 	public void deactivate() {
 		alive = false;
-		game.pusherSprites[spriteIndex].visible = false;
+		game.apcSprites[spriteIndex].visible = false;
 
 		game.pickupSprites[slotIndex].visible = false;
 	}
@@ -68,8 +68,8 @@ public class Drone {
 		if (lifeLeft < 1) {
 			deactivate();
 			game.playSound(3);
-			if (game.campaignMode) {
-				game.player.fire(6);
+			if (game.trialMode) {
+				game.tutorialEngine.onKey(6);
 			}
 			game.score += 15;
 			game.scoreDirty = true;
@@ -90,10 +90,10 @@ public class Drone {
 		try {
 			int myX = getX() >> 4;
 			int myY = getY() >> 4;
-			int shipX = game.world.getX() >> 4;
-			int shipY = game.world.getY() >> 4;
+			int shipX = game.world.getPixelX() >> 4;
+			int shipY = game.world.getPixelY() >> 4;
 
-			int tmpNode = game.world.node; // cache the ship's current node
+			int tmpNode = game.world.lastTerrain; // cache the ship's current node
 
 			node = game.mapLoader.nearestNode(myX, myY, prevNode);
 			prevNode = node;
@@ -148,18 +148,18 @@ public class Drone {
 					frame = 4;
 				}
 				tick = 0;
-				game.pusherSprites[spriteIndex].setFrame(frame);
-				game.pusherSprites[spriteIndex].setPosition(getX(), getY());
+				game.apcSprites[spriteIndex].setFrame(frame);
+				game.apcSprites[spriteIndex].setPosition(getX(), getY());
 			}
-			if (game.world.tracking) {
+			if (game.world.fired) {
 				headForShip2();
 			}
 		} else {
 			idleTicks++;
 			if (idleTicks > 800) {
 				reset();
-				game.pusherSprites[spriteIndex].setPosition(getX(), getY());
-				game.pusherSprites[spriteIndex].visible = true;
+				game.apcSprites[spriteIndex].setPosition(getX(), getY());
+				game.apcSprites[spriteIndex].visible = true;
 			}
 		}
 		if (missile.state != 0) {
@@ -174,8 +174,8 @@ public class Drone {
 					if (game.heroSprite.contains(screenX + 8, screenY + 8)) {
 						missile.detonate(true);
 					}
-					for (int i = 0; i < game.tileCountE; i++) {
-						if (game.drills[i].isActive()) {
+					for (int i = 0; i < game.plantCount; i++) {
+						if (game.plantArray[i].isInRange()) {
 							if (game.drillSprites[i][0].contains(screenX + 8, screenY + 8)) {
 								missile.detonate(false);
 							}

@@ -19,23 +19,23 @@ public class FloatingItem {
         posY = y;
         this.kind = kind;
         if (this.kind == 3) {
-            world.turretSprites[slot].setImage(world.ammoItemImage, 7);
+            world.turretUnitSprites[slot].setImage(world.turretUnitAltImage, 7);
         } else {
-            world.turretSprites[slot].setImage(world.itemImage, 1);
+            world.turretUnitSprites[slot].setImage(world.turretUnitImage, 1);
         }
-        world.turretSprites[slot].setPosition(posX, posY);
-        world.turretSprites[slot].setFrame(0);
+        world.turretUnitSprites[slot].setPosition(posX, posY);
+        world.turretUnitSprites[slot].setFrame(0);
         activate();
     }
 
     public void deactivate() {
         active = false;
-        world.turretSprites[slot].visible = false;
+        world.turretUnitSprites[slot].visible = false;
     }
 
     public void activate() {
         active = true;
-        world.turretSprites[slot].visible = true;
+        world.turretUnitSprites[slot].visible = true;
         bonusCount = 0;
     }
 
@@ -62,49 +62,49 @@ public class FloatingItem {
                 // Collected
                 if (kind == 4) {
                     world.world.addFuel(200);
-                    world.world.shots = 6;
+                    world.world.selectionIndex = 6;
                     world.world.cooldown = 20;
                     world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
                     world.coinSprite.visible = true;
                     world.coinSprite.setFrame(6);
                     active = false;
-                    world.turretSprites[slot].visible = false;
-                    world.playEffect(5);
+                    world.turretUnitSprites[slot].visible = false;
+                    world.playSound(5);
                 } else if (kind == 5) {
-                    if (world.campaignMode) {
-                        world.player.play(8);
+                    if (world.trialMode) {
+                        world.tutorialEngine.onKey(8);
                     }
                     world.world.reloadTime += 30;
-                    world.world.shots = 8;
+                    world.world.selectionIndex = 8;
                     world.world.cooldown = 20;
                     world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
                     world.coinSprite.visible = true;
                     world.coinSprite.setFrame(8);
                     active = false;
-                    world.turretSprites[slot].visible = false;
-                    world.playEffect(5);
+                    world.turretUnitSprites[slot].visible = false;
+                    world.playSound(5);
                 } else if (kind == 6) {
                     world.world.formation = true;
-                    world.world.shots = 9;
+                    world.world.selectionIndex = 9;
                     world.world.cooldown = 20;
                     world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
                     world.coinSprite.visible = true;
                     world.coinSprite.setFrame(9);
                     active = false;
-                    world.turretSprites[slot].visible = false;
-                    world.playEffect(5);
+                    world.turretUnitSprites[slot].visible = false;
+                    world.playSound(5);
                 } else if (kind == 3 && bonusCount < 6) {
                     world.world.addAmmo(50);
-                    world.world.shots = 7;
+                    world.world.selectionIndex = 7;
                     world.world.cooldown = 20;
                     world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
                     world.coinSprite.visible = true;
                     world.coinSprite.setFrame(7);
                     bonusCount++;
-                    world.turretSprites[slot].setFrame(bonusCount);
+                    world.turretUnitSprites[slot].setFrame(bonusCount);
                     // Reset for next use
                     contactTicks = 0;
-                    world.playEffect(5);
+                    world.playSound(5);
                 }
             }
         } else {

@@ -14,11 +14,14 @@ import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends FullCanvas implements Runnable {
 
+    public static final int MAPWIDTH = 50;
+    public static final int MAPHEIGHT = 50;
+
     public long lastFrameTime;
     private CowBandits midlet;
     public boolean running = true;
     private boolean suspended = false;
-    private InputState input;
+    private KeyState input;
     public int sequenceTimer;
     public int gameMode;
     public int screenState;
@@ -28,10 +31,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int barrelCount;
     public int barrelsDestroyed;
     public int damageAmount;
-    public int spare;
+    public int selectionIndex;
     public int apcMode;
     public int turretMode;
-    public int scratch;
+    public int reserved;
     public int loadStep;
     public int exitX;
     public int exitY;
@@ -40,7 +43,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int plantCount;
     public int mineCount;
     public int delayTimer;
-    public int maxAmmo;
+    public int maxStep;
     public int highestLevel;
     public int[] bestScores;
     public boolean trialMode;
@@ -50,36 +53,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean titleDrawn;
     public byte[][] map;
     private Random randGen;
-    public Support support;
-    public TankUnit tank;
-    public APC[] apcArray;
+    public Assets assets;
+    public Tank world;
+    public Drone[] apcArray;
     public Turret[] turretArray;
-    public Barrel[] barrelArray;
-    public TurretUnit[] turrets;
+    public Walker[] barrelArray;
+    public FloatingItem[] turrets;
     public Plant[] plantArray;
-    public Mine[] mineArray;
+    public Coin[] mineArray;
     public Tutorial tutorialEngine;
-    public AStarPathFinder mapLoader;
+    public NavGraph mapLoader;
     public RecordStore recStore;
     public Menu menuMain;
     public Menu menuLevelSelect;
     public Menu menuOptions;
-    public CheckboxMenuItem toggleSfx;
+    public MenuItem toggleSfx;
     public BitmapFont font;
     public PagedText pagedText;
     public Image[] helpImages;
     public DataInputStream resourceStream;
     private TileMap mapScreen;
     public Sprite heroSprite;
-    public Sprite gearSprite;
+    public Sprite coinSprite;
     public Sprite exitSprite;
-    public Sprite[] projectileSprites;
-    public Sprite[] turretSprites;
+    public Sprite[] pickupSprites;
+    public Sprite[] walkerSprites;
     public Sprite[] apcSprites;
-    public Sprite[] barrelSprites;
+    public Sprite[] chaserSprites;
     public Sprite[] turretUnitSprites;
     public Sprite[] mineSprites;
-    public Sprite[][] plantSprites;
+    public Sprite[][] drillSprites;
     public Image endImage;
     public Image levelHeader;
     public Image menuBg;
@@ -133,10 +136,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameCanvas(CowBandits midlet) {
         this.midlet = midlet;
         resourceStream = new DataInputStream(getClass().getResourceAsStream("/r"));
-        input = new InputState();
+        input = new KeyState();
         loadSplash();
         randGen = new Random();
-        support = new Support();
+        assets = new Assets();
         input = input;
         bestScores = new int[33];
         SoundManager.init();
@@ -181,14 +184,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         tutorialEngine = new Tutorial(this, font);
 
         /* create 5 APCs */
-        apcArray = new APC[5];
+        apcArray = new Drone[5];
         for (int i = 0; i < 5; i++) {
-            apcArray[i] = new APC(this, i);
+            apcArray[i] = new Drone(this, i);
         }
         /* create 19 Barrels */
-        barrelArray = new Barrel[19];
+        barrelArray = new Walker[19];
         for (int i = 0; i < 19; i++) {
-            barrelArray[i] = new Barrel(this, i);
+            barrelArray[i] = new Walker(this, i);
         }
         /* create 7 Turrets */
         turretArray = new Turret[7];
@@ -196,9 +199,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             turretArray[i] = new Turret(this, i);
         }
         /* create 8 turret units */
-        turrets = new TurretUnit[8];
+        turrets = new FloatingItem[8];
         for (int i = 0; i < 8; i++) {
-            turrets[i] = new TurretUnit(this, i);
+            turrets[i] = new FloatingItem(this, i);
         }
         /* create 4 Plants */
         plantArray = new Plant[4];
@@ -206,9 +209,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             plantArray[i] = new Plant(this, i);
         }
         /* create 5 mines */
-        mineArray = new Mine[5];
+        mineArray = new Coin[5];
         for (int i = 0; i < 5; i++) {
-            mineArray[i] = new Mine(this, i);
+            mineArray[i] = new Coin(this, i);
         }
     }
 
@@ -218,35 +221,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void onScreenChanged(String command) {
-        if (command.equals(Strings.text[0])) {
+        if (command.equals(Resources.misc[0])) {
             startEasyGame();
-        } else if (command.equals(Strings.text[1])) {
+        } else if (command.equals(Resources.misc[1])) {
             startTutorial();
-        } else if (command.equals(Strings.text[2])) {
+        } else if (command.equals(Resources.misc[2])) {
             showLevelSelect();
-        } else if (command.equals(Strings.text[3])) {
+        } else if (command.equals(Resources.misc[3])) {
             screenState = 3;
-        } else if (command.equals(Strings.text[4])) {
+        } else if (command.equals(Resources.misc[4])) {
             soundEnabled = true;
             menuOptions.close();
-        } else if (command.equals(Strings.text[5])) {
+        } else if (command.equals(Resources.misc[5])) {
             soundEnabled = false;
             menuOptions.close();
-        } else if (command.equals(Strings.text[6])) {
+        } else if (command.equals(Resources.misc[6])) {
             resetScores();
             menuOptions.close();
-        } else if (command.equals(Strings.text[7])) {
+        } else if (command.equals(Resources.misc[7])) {
             midlet.destroyApp(true);
             midlet.notifyDestroyed();
-        } else if (command.equals(Strings.text[8])) {
+        } else if (command.equals(Resources.misc[8])) {
             screenState = 4;
             clearScreen = true;
             hudDirty = true;
-        } else if (command.equals(Strings.text[9])) {
+        } else if (command.equals(Resources.misc[9])) {
             screenState = 11;
-        } else if (command.equals(Strings.text[10])) {
+        } else if (command.equals(Resources.misc[10])) {
             screenState = 5;
-        } else if (command.equals(Strings.text[11])) {
+        } else if (command.equals(Resources.misc[11])) {
             menuMain.close();
             screenState = 9;
             menuRedraw = true;
@@ -254,75 +257,75 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void createMenus() {
-        menuMain = new Menu(this, Strings.text[12], font);
-        Menu playMenu = new Menu(this, Strings.text[13], font);
-        menuOptions = new Menu(this, Strings.text[14], font);
-        Menu helpMenu = new Menu(this, Strings.text[15], font);
-        menuLevelSelect = new Menu(this, Strings.text[16], font);
-        Menu soundMenu = new Menu(this, Strings.text[17], font);
-        Menu resetMenu = new Menu(this, Strings.text[18], font);
-        Menu quitMenu = new Menu(this, Strings.text[19], font);
-        CheckboxMenuItem startItem = new CheckboxMenuItem(Strings.text[0]);
-        CheckboxMenuItem tutorialItem = new CheckboxMenuItem(Strings.text[1]);
-        CheckboxMenuItem levelSelectItem = new CheckboxMenuItem(Strings.text[2]);
-        CheckboxMenuItem playBackItem = new CheckboxMenuItem(Strings.text[20]);
-        playBackItem.setBackMenu(menuMain);
+        menuMain = new Menu(this, Resources.misc[12], font);
+        Menu playMenu = new Menu(this, Resources.misc[13], font);
+        menuOptions = new Menu(this, Resources.misc[14], font);
+        Menu helpMenu = new Menu(this, Resources.misc[15], font);
+        menuLevelSelect = new Menu(this, Resources.misc[16], font);
+        Menu soundMenu = new Menu(this, Resources.misc[17], font);
+        Menu resetMenu = new Menu(this, Resources.misc[18], font);
+        Menu quitMenu = new Menu(this, Resources.misc[19], font);
+        MenuItem startItem = new MenuItem(Resources.misc[0]);
+        MenuItem tutorialItem = new MenuItem(Resources.misc[1]);
+        MenuItem levelSelectItem = new MenuItem(Resources.misc[2]);
+        MenuItem playBackItem = new MenuItem(Resources.misc[20]);
+        playBackItem.setParent(menuMain);
         playMenu.addItem(startItem);
         playMenu.addItem(tutorialItem);
         playMenu.addItem(levelSelectItem);
         playMenu.addItem(playBackItem);
-        CheckboxMenuItem soundItem = new CheckboxMenuItem(Strings.text[21]);
+        MenuItem soundItem = new MenuItem(Resources.misc[21]);
         soundItem.setSubmenu(soundMenu);
-        CheckboxMenuItem resetItem = new CheckboxMenuItem(Strings.text[22]);
+        MenuItem resetItem = new MenuItem(Resources.misc[22]);
         resetItem.setSubmenu(resetMenu);
-        toggleSfx = new CheckboxMenuItem(Strings.text[23]);
+        toggleSfx = new MenuItem(Resources.misc[23]);
         toggleSfx.enabled = false;
         // only available once every level has been unlocked
         if (highestLevel > 16) {
             toggleSfx.enabled = true;
         }
-        CheckboxMenuItem optionsBackItem = new CheckboxMenuItem(Strings.text[20]);
-        optionsBackItem.setBackMenu(menuMain);
+        MenuItem optionsBackItem = new MenuItem(Resources.misc[20]);
+        optionsBackItem.setParent(menuMain);
         menuOptions.addItem(soundItem);
         menuOptions.addItem(resetItem);
         menuOptions.addItem(toggleSfx);
         menuOptions.addItem(optionsBackItem);
-        CheckboxMenuItem helpItem = new CheckboxMenuItem(Strings.text[3]);
-        CheckboxMenuItem helpBackItem = new CheckboxMenuItem(Strings.text[20]);
-        helpBackItem.setBackMenu(menuMain);
+        MenuItem helpItem = new MenuItem(Resources.misc[3]);
+        MenuItem helpBackItem = new MenuItem(Resources.misc[20]);
+        helpBackItem.setParent(menuMain);
         helpMenu.addItem(helpItem);
         helpMenu.addItem(tutorialItem);
         helpMenu.addItem(helpBackItem);
-        CheckboxMenuItem soundOnItem = new CheckboxMenuItem(Strings.text[4]);
-        CheckboxMenuItem soundOffItem = new CheckboxMenuItem(Strings.text[5]);
+        MenuItem soundOnItem = new MenuItem(Resources.misc[4]);
+        MenuItem soundOffItem = new MenuItem(Resources.misc[5]);
         soundMenu.addItem(soundOnItem);
         soundMenu.addItem(soundOffItem);
-        CheckboxMenuItem confirmResetItem = new CheckboxMenuItem(Strings.text[6]);
-        CheckboxMenuItem resetBackItem = new CheckboxMenuItem(Strings.text[24]);
-        resetBackItem.setBackMenu(menuOptions);
+        MenuItem confirmResetItem = new MenuItem(Resources.misc[6]);
+        MenuItem resetBackItem = new MenuItem(Resources.misc[24]);
+        resetBackItem.setParent(menuOptions);
         resetMenu.addItem(confirmResetItem);
         resetMenu.addItem(resetBackItem);
-        CheckboxMenuItem quitItem = new CheckboxMenuItem(Strings.text[7]);
-        CheckboxMenuItem quitBackItem = new CheckboxMenuItem(Strings.text[24]);
-        quitBackItem.setBackMenu(menuMain);
+        MenuItem quitItem = new MenuItem(Resources.misc[7]);
+        MenuItem quitBackItem = new MenuItem(Resources.misc[24]);
+        quitBackItem.setParent(menuMain);
         quitMenu.addItem(quitItem);
         quitMenu.addItem(quitBackItem);
-        CheckboxMenuItem playItem = new CheckboxMenuItem(Strings.text[25]);
+        MenuItem playItem = new MenuItem(Resources.misc[25]);
         playItem.setSubmenu(playMenu);
-        CheckboxMenuItem optionsItem = new CheckboxMenuItem(Strings.text[26]);
+        MenuItem optionsItem = new MenuItem(Resources.misc[26]);
         optionsItem.setSubmenu(menuOptions);
-        CheckboxMenuItem infoItem = new CheckboxMenuItem(Strings.text[27]);
+        MenuItem infoItem = new MenuItem(Resources.misc[27]);
         infoItem.setSubmenu(helpMenu);
-        CheckboxMenuItem exitItem = new CheckboxMenuItem(Strings.text[28]);
+        MenuItem exitItem = new MenuItem(Resources.misc[28]);
         exitItem.setSubmenu(quitMenu);
         menuMain.addItem(playItem);
         menuMain.addItem(optionsItem);
         menuMain.addItem(infoItem);
         menuMain.addItem(exitItem);
-        CheckboxMenuItem resumeItem = new CheckboxMenuItem(Strings.text[8]);
-        CheckboxMenuItem mapItem = new CheckboxMenuItem(Strings.text[9]);
-        CheckboxMenuItem gameHelpItem = new CheckboxMenuItem(Strings.text[10]);
-        CheckboxMenuItem quitToMenuItem = new CheckboxMenuItem(Strings.text[11]);
+        MenuItem resumeItem = new MenuItem(Resources.misc[8]);
+        MenuItem mapItem = new MenuItem(Resources.misc[9]);
+        MenuItem gameHelpItem = new MenuItem(Resources.misc[10]);
+        MenuItem quitToMenuItem = new MenuItem(Resources.misc[11]);
         menuLevelSelect.addItem(resumeItem);
         menuLevelSelect.addItem(gameHelpItem);
         menuLevelSelect.addItem(mapItem);
@@ -495,7 +498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         titleImage = null;
         System.gc();
         loadSpriteSheets();
-        tank.reset();
+        world.reset();
         createMenus();
         screenState = 9;
         repaint();
@@ -543,8 +546,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     if (!trialMode || trialMode && !tutorialEngine.active) {
                         try {
-                            tank.pulsing = false;
-                            if (tank.active) {
+                            world.pulsing = false;
+                            if (world.active) {
                                 int i = apcCount;
                                 while (--i >= 0) {
                                     apcArray[i].update();
@@ -566,9 +569,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     plantArray[i].update();
                                 }
                             }
-                            tank.move();
-                            tank.update();
-                            if (!tank.pulsing && introPlayed) {
+                            world.animate();
+                            world.update();
+                            if (!world.pulsing && introPlayed) {
                                 introPlayed = false;
                             }
                             updateCamera();
@@ -611,15 +614,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             barrelArray[i].reset();
         }
         for (int i = 0; i < turretUnitCount; i++) {
-            turrets[i].reset();
+            turrets[i].activate();
         }
         for (int i = 0; i < plantCount; i++) {
-            plantArray[i].reset();
+            plantArray[i].activate();
         }
         for (int i = 0; i < mineCount; i++) {
-            mineArray[i].reset();
+            mineArray[i].activate();
         }
-        tank.reset();
+        world.reset();
         resetSprites();
         barrelsDestroyed = 0;
         score = 0;
@@ -638,7 +641,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 barrelsDestroyed = 0;
                 mapLoader = null;
                 System.gc();
-                mapLoader = new AStarPathFinder(this);
+                mapLoader = new NavGraph(this);
                 System.gc();
                 break;
             case 3:
@@ -674,7 +677,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 System.gc();
                 break;
             case 10:
-                tank.reset();
+                world.reset();
                 initScreen();
                 heroSprite.setFrame(0);
                 System.gc();
@@ -703,34 +706,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void resetMineSwitches() {
         for (int i = 0; i < mineCount; i++) {
-            if (mineArray[i].resolutionState == 7) {
+            if (mineArray[i].frame == 7) {
                 mineSprites[i].setFrame(0);
             }
         }
     }
 
     public void toggleGroup(int index) {
-        if (mineArray[index].resolutionState == 7) {
+        if (mineArray[index].frame == 7) {
             for (int i = 0; i < plantCount; i++) {
-                if (plantArray[i].warned == 2) {
+                if (plantArray[i].kind == 2) {
                     plantArray[i].resume();
                 }
             }
             for (int i = 0; i < mineCount; i++) {
-                if (mineArray[i].resolutionState == 7) {
+                if (mineArray[i].frame == 7) {
                     mineSprites[i].setFrame(1);
                 }
             }
             return;
         }
-        if (mineArray[index].resolutionState == 8) {
+        if (mineArray[index].frame == 8) {
             for (int i = 0; i < plantCount; i++) {
-                if (plantArray[i].warned == 1) {
+                if (plantArray[i].kind == 1) {
                     plantArray[i].resume();
                 }
             }
             for (int i = 0; i < mineCount; i++) {
-                if (mineArray[i].resolutionState == 8) {
+                if (mineArray[i].frame == 8) {
                     mineSprites[i].setFrame(1);
                 }
             }
@@ -742,7 +745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (isCollision) {
             if (ready) {
             }
-            tank.takeDamage(damageAmount);
+            world.takeDamage(damageAmount);
         }
     }
 
@@ -1135,39 +1138,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (screenState == 4) {
             int fired = 0;
-            if (!input.isDown(10) && !input.isDown(5)) {
-                if (!input.isDown(13) && !input.isDown(9)) {
-                    if (!input.isDown(11) && !input.isDown(0)) {
-                        if (!input.isDown(12) && !input.isDown(7)) {
-                            if (input.isDown(15)) {
+            if (!input.isPressed(10) && !input.isPressed(5)) {
+                if (!input.isPressed(13) && !input.isPressed(9)) {
+                    if (!input.isPressed(11) && !input.isPressed(0)) {
+                        if (!input.isPressed(12) && !input.isPressed(7)) {
+                            if (input.isPressed(15)) {
                                 screenState = 10;
                                 menuRedraw = true;
                                 repaint();
                                 serviceRepaints();
                             }
                         } else {
-                            tank.reverse();
+                            world.prevWeapon();
                         }
                     } else {
-                        tank.steer(2);
+                        world.fireWeapon(2);
                     }
                 } else {
-                    tank.forward();
+                    world.nextWeapon();
                 }
             } else {
-                tank.steer(3);
+                world.fireWeapon(3);
             }
-            if (input.isDown(14) || input.isDown(8)) {
-                tank.fire();
+            if (input.isPressed(14) || input.isPressed(8)) {
+                world.launchMissiles();
                 fired = 1;
             }
             if (trialMode && fired != 0 && tutorialEngine.active) {
-                tutorialEngine.next();
+                tutorialEngine.finish();
                 delayTimer = 10;
             }
         } else if (screenState != 22 && screenState != 23) {
             if (screenState == 14) {
-                if (input.isDown(10)) {
+                if (input.isPressed(10)) {
                     level--;
                     if (level < 1) {
                         level = highestLevel;
@@ -1175,7 +1178,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     repaint();
                     serviceRepaints();
                     delayTimer = 10;
-                } else if (input.isDown(11)) {
+                } else if (input.isPressed(11)) {
                     level++;
                     if (level > highestLevel) {
                         level = 1;
@@ -1183,27 +1186,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     repaint();
                     serviceRepaints();
                     delayTimer = 10;
-                } else if (input.isDown(14)) {
+                } else if (input.isPressed(14)) {
                     levelStartPending = true;
                     score = 0;
                     setCurrentLevel(level);
                 }
             } else if (screenState != 3 && screenState != 5) {
                 if (screenState == 9) {
-                    if (input.isDown(10)) {
+                    if (input.isPressed(10)) {
                         menuMain.moveUp();
                         playSound(2);
                         delayTimer = 5;
                         serviceRepaints();
                         repaint();
-                    } else if (input.isDown(11)) {
+                    } else if (input.isPressed(11)) {
                         menuMain.moveDown();
                         playSound(2);
                         delayTimer = 5;
                         serviceRepaints();
                         repaint();
                     }
-                    if (input.isDown(14)) {
+                    if (input.isPressed(14)) {
                         playSound(3);
                         menuMain.select();
                         delayTimer = 10;
@@ -1212,20 +1215,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         repaint();
                     }
                 } else if (screenState == 10) {
-                    if (input.isDown(10)) {
+                    if (input.isPressed(10)) {
                         menuLevelSelect.moveUp();
                         playSound(2);
                         delayTimer = 5;
                         serviceRepaints();
                         repaint();
-                    } else if (input.isDown(11)) {
+                    } else if (input.isPressed(11)) {
                         menuLevelSelect.moveDown();
                         playSound(2);
                         delayTimer = 5;
                         serviceRepaints();
                         repaint();
                     }
-                    if (input.isDown(14)) {
+                    if (input.isPressed(14)) {
                         playSound(3);
                         menuLevelSelect.select();
                         delayTimer = 10;
@@ -1234,14 +1237,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         repaint();
                     }
                 } else if (screenState == 11) {
-                    if (input.isDown(14)) {
+                    if (input.isPressed(14)) {
                         screenState = 4;
                         hudDirty = true;
                         clearScreen = true;
                         mapDrawn = false;
                     }
                 } else if (screenState == 12) {
-                    if (input.isDown(14)) {
+                    if (input.isPressed(14)) {
                         delayTimer = 5;
                         screenState = 4;
                         clearScreen = true;
@@ -1250,11 +1253,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         repaint();
                         serviceRepaints();
                         if (trialMode) {
-                            tutorialEngine.show(9);
+                            tutorialEngine.onKey(9);
                         }
                     }
                 } else if (screenState == 21) {
-                    if (input.isDown(14)) {
+                    if (input.isPressed(14)) {
                         if (trialMode) {
                             onLevelCompleted();
                         } else {
@@ -1265,12 +1268,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             delayTimer = 10;
                         }
                     }
-                } else if (screenState == 16 && input.isDown(14)) {
+                } else if (screenState == 16 && input.isPressed(14)) {
                     onLevelCompleted();
                     delayTimer = 10;
                 }
-            } else if (input.anyKey) {
-                if ((pagedText.getFlags() & 2) > 0) {
+            } else if (input.changed) {
+                if ((pagedText.getScrollState() & 2) > 0) {
                     pagedText.scroll(2);
                 } else {
                     closeHelp();
@@ -1279,7 +1282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 repaint();
                 delayTimer = 10;
             }
-        } else if (input.isDown(14)) {
+        } else if (input.isPressed(14)) {
             menuMain.close();
             screenState = 9;
             repaint();
@@ -1357,16 +1360,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void resetSprites() {
         heroSprite.visible = true;
-        gearSprite.visible = false;
+        coinSprite.visible = false;
         exitSprite.visible = false;
         for (int i = 0; i < apcCount; i++) {
             apcSprites[i].visible = true;
         }
         for (int i = 0; i < barrelCount; i++) {
-            barrelSprites[i].visible = true;
+            chaserSprites[i].visible = true;
         }
         for (int i = 0; i < turretCount; i++) {
-            turretSprites[i].visible = true;
+            walkerSprites[i].visible = true;
         }
         for (int i = 0; i < turretUnitCount; i++) {
             turretUnitSprites[i].visible = true;
@@ -1380,34 +1383,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawWorld(Graphics g, int x, int y) {
         mapScreen.paint(g, -x, -y);
-        gearSprite.draw(g, x, y);
+        coinSprite.draw(g, x, y);
         for (int i = 0; i < 5; i++) {
             apcSprites[i].draw(g, x, y);
         }
         int projectileTotal = 15;
         for (int i = 0; i < projectileTotal; i++) {
-            projectileSprites[i].draw(g, x, y);
+            pickupSprites[i].draw(g, x, y);
         }
         for (int i = 0; i < 19; i++) {
-            barrelSprites[i].draw(g, x, y);
+            chaserSprites[i].draw(g, x, y);
         }
         for (int i = 0; i < 7; i++) {
-            turretSprites[i].draw(g, x, y);
+            walkerSprites[i].draw(g, x, y);
         }
         for (int i = 0; i < 8; i++) {
             turretUnitSprites[i].draw(g, x, y);
         }
         exitSprite.draw(g, x, y);
         for (int i = 0; i < 4; i++) {
-            plantSprites[i][0].draw(g, x, y);
-            plantSprites[i][1].draw(g, x, y);
+            drillSprites[i][0].draw(g, x, y);
+            drillSprites[i][1].draw(g, x, y);
         }
         for (int i = 0; i < 5; i++) {
             mineSprites[i].draw(g, x, y);
         }
         int i = 8;
         while (--i >= 0) {
-            tank.particles[i].image.draw(g, x, y);
+            world.particles[i].image.draw(g, x, y);
         }
         heroSprite.draw(g, x, y);
     }
@@ -1444,19 +1447,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             heroSprite = new Sprite(heroSheet, 20);
             heroSprite.setHitBox(0, 0, 16, 16);
             Image gearSheet = readImage();
-            gearSprite = new Sprite(gearSheet, 10);
+            coinSprite = new Sprite(gearSheet, 10);
             gearAltImage = readImage();
             helpImages = new Image[12];
             for (int i = 0; i < 12; i++) {
                 helpImages[i] = readImage();
             }
-            pagedText = new PagedText(Strings.text[48], helpImages, 176, 208, font);
-            tank = new TankUnit(this);
+            pagedText = new PagedText(Resources.misc[48], helpImages, 176, 208, font);
+            world = new Tank(this);
             heroSprite.visible = true;
-            gearSprite.visible = false;
+            coinSprite.visible = false;
             exitSprite.visible = false;
 
-            /* create 5 APC sprites */
+            /* create 5 Drone sprites */
             apcSprites = new Sprite[5];
             for (int i = 0; i < 5; i++) {
                 apcSprites[i] = new Sprite(apcImage, 8);
@@ -1464,22 +1467,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 apcSprites[i].visible = true;
             }
             int projectileTotal = 15;
-            projectileSprites = new Sprite[projectileTotal];
+            pickupSprites = new Sprite[projectileTotal];
             for (int i = 0; i < projectileTotal; i++) {
-                projectileSprites[i] = new Sprite(projectileImage, 5);
-                projectileSprites[i].setHitBox(6, 6, 4, 4);
-                projectileSprites[i].setPosition(-160, 0);
+                pickupSprites[i] = new Sprite(projectileImage, 5);
+                pickupSprites[i].setHitBox(6, 6, 4, 4);
+                pickupSprites[i].setPosition(-160, 0);
             }
-            barrelSprites = new Sprite[19];
+            chaserSprites = new Sprite[19];
             for (int i = 0; i < 19; i++) {
-                barrelSprites[i] = new Sprite(barrelImage, 10);
-                barrelSprites[i].setHitBox(0, 0, 16, 16);
-                barrelSprites[i].visible = true;
+                chaserSprites[i] = new Sprite(barrelImage, 10);
+                chaserSprites[i].setHitBox(0, 0, 16, 16);
+                chaserSprites[i].visible = true;
             }
-            turretSprites = new Sprite[7];
+            walkerSprites = new Sprite[7];
             for (int i = 0; i < 7; i++) {
-                turretSprites[i] = new Sprite(turretImage, 7);
-                turretSprites[i].visible = true;
+                walkerSprites[i] = new Sprite(turretImage, 7);
+                walkerSprites[i].visible = true;
             }
             turretUnitSprites = new Sprite[8];
             for (int i = 0; i < 8; i++) {
@@ -1487,12 +1490,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 turretUnitSprites[i].visible = true;
             }
             /* each plant has a pair of sprites */
-            plantSprites = new Sprite[4][2];
+            drillSprites = new Sprite[4][2];
             for (int i = 0; i < 4; i++) {
-                plantSprites[i][0] = new Sprite(plantImageA, 4);
-                plantSprites[i][0].visible = true;
-                plantSprites[i][1] = new Sprite(plantImageB, 4);
-                plantSprites[i][1].visible = true;
+                drillSprites[i][0] = new Sprite(plantImageA, 4);
+                drillSprites[i][0].visible = true;
+                drillSprites[i][1] = new Sprite(plantImageB, 4);
+                drillSprites[i][1].visible = true;
             }
             mineSprites = new Sprite[5];
             for (int i = 0; i < 5; i++) {
@@ -1641,7 +1644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawTile(g, tileAt(i, j), ox + i * 3, oy + j * 3);
                         }
                     }
-                    font.drawString(g, Strings.text[29], 12, 190, Graphics.TOP | Graphics.LEFT);
+                    font.drawString(g, Resources.misc[29], 12, 190, Graphics.TOP | Graphics.LEFT);
                     drawNumber(g, barrelCount - barrelsDestroyed, 2, 146, 190);
                     mapDrawn = true;
                 }
@@ -1650,7 +1653,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     g.setColor(0);
                 }
-                g.fillRect(ox + (tank.getX() >> 4) * 3, oy + (tank.getY() >> 4) * 3, 3, 3);
+                g.fillRect(ox + (world.getPixelX() >> 4) * 3, oy + (world.getPixelY() >> 4) * 3, 3, 3);
                 blinkCount++;
                 if (blinkCount > 10) {
                     cursorBlink = !cursorBlink;
@@ -1672,8 +1675,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (randomInt(2) == 0) {
                     barrelArray[0].spawn(randomInt(208) - 16, randomInt(240) + j, 0);
-                    barrelSprites[0].setFrame(randomInt(4));
-                    barrelSprites[0].draw(g, 0, 0);
+                    chaserSprites[0].setFrame(randomInt(4));
+                    chaserSprites[0].draw(g, 0, 0);
                 }
             } else if (screenState == 23) {
                 g.drawImage(endImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1695,12 +1698,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // loading bar
                 int progress = loadStep * 130 / 10;
                 g.drawImage(levelHeader, 19, 85, Graphics.TOP | Graphics.LEFT);
-                font.drawString(g, Strings.text[42], 24, 88, Graphics.TOP | Graphics.LEFT);
+                font.drawString(g, Resources.misc[42], 24, 88, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0);
                 g.fillRect(progress + 24, 99, 130 - progress, 9);
             } else if (screenState == 12) {
                 g.setClip(0, 0, 176, 208);
-                font.drawString(g, Strings.text[30], 5, plateHeight + 4, Graphics.TOP | Graphics.LEFT);
+                font.drawString(g, Resources.misc[30], 5, plateHeight + 4, Graphics.TOP | Graphics.LEFT);
                 drawNumber(g, level, 2, 154, plateHeight + 4);
                 levelStartPending = false;
             } else if (screenState != 4 && screenState != 7) {
@@ -1713,30 +1716,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(7014523);
                     g.fillRect(0, 0, 176, 208);
                     g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    font.drawString(g, Strings.text[47], 88, 48, Graphics.TOP | Graphics.HCENTER);
-                    new PagedText(Strings.text[43], null, 172, 100, font).paint(g, 2, 60);
+                    font.drawString(g, Resources.misc[47], 88, 48, Graphics.TOP | Graphics.HCENTER);
+                    new PagedText(Resources.misc[43], null, 172, 100, font).paint(g, 2, 60);
                     g.setClip(0, 0, 176, 208);
-                    font.drawString(g, Strings.text[45], 88, 160, Graphics.TOP | Graphics.HCENTER);
-                    font.drawString(g, Strings.text[44], 88, 175, Graphics.TOP | Graphics.HCENTER);
-                    font.drawString(g, Strings.text[46], 88, 190, Graphics.TOP | Graphics.HCENTER);
+                    font.drawString(g, Resources.misc[45], 88, 160, Graphics.TOP | Graphics.HCENTER);
+                    font.drawString(g, Resources.misc[44], 88, 175, Graphics.TOP | Graphics.HCENTER);
+                    font.drawString(g, Resources.misc[46], 88, 190, Graphics.TOP | Graphics.HCENTER);
                 } else if (screenState != 3 && screenState != 5) {
                     if (screenState == 6) {
-                        gearSprite.visible = false;
+                        coinSprite.visible = false;
                         drawWorld(g, -cameraX, -cameraY);
-                        g.drawImage(crashImage, tank.getX() - cameraX - 19, tank.getY() - cameraY - 12, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(crashImage, world.getPixelX() - cameraX - 19, world.getPixelY() - cameraY - 12, Graphics.TOP | Graphics.LEFT);
                     } else if (screenState == 13) {
                         /* remaining fuel and ammo count as bonus */
-                        if (tank.fuel > 0) {
-                            fuelBonus = tank.fuel >> 1;
+                        if (world.maxPower > 0) {
+                            fuelBonus = world.maxPower >> 1;
                             score += fuelBonus;
-                            tank.fuel = 0;
+                            world.maxPower = 0;
                             hudLeftDirty = true;
                             scoreDirty = true;
                         }
-                        if (tank.ammo > 0) {
-                            ammoBonus = tank.ammo / 5;
+                        if (world.powerLevel > 0) {
+                            ammoBonus = world.powerLevel / 5;
                             score += ammoBonus;
-                            tank.ammo = 0;
+                            world.powerLevel = 0;
                             hudRightDirty = true;
                             scoreDirty = true;
                         }
@@ -1747,13 +1750,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0);
                         g.fillRect(0, 0, 176, 208);
                         g.setClip(0, 0, 176, 208);
-                        font.drawString(g, Strings.text[31], i, j, Graphics.TOP | Graphics.LEFT);
-                        font.drawString(g, Strings.text[32], i, j + 20, Graphics.TOP | Graphics.LEFT);
-                        font.drawString(g, Strings.text[33], i, j + 40, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[31], i, j, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[32], i, j + 20, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[33], i, j + 40, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, fuelBonus, 6, k, j);
                         drawNumber(g, ammoBonus, 6, k, j + 20);
                         drawNumber(g, score, 6, k, j + 40);
-                        font.drawString(g, Strings.text[34], i, plateHeight + 4, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[34], i, plateHeight + 4, Graphics.TOP | Graphics.LEFT);
                         screenState = 21;
                     } else if (screenState == 16) {
                         g.setColor(0);
@@ -1763,17 +1766,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int j = 10;
                         int i = 5;
                         int k = 115;
-                        font.drawString(g, Strings.text[35], i, j, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[35], i, j, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, score, 6, k, j);
-                        font.drawString(g, Strings.text[36], i, j + 14, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[36], i, j + 14, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, best, 6, k, j + 14);
-                        font.drawString(g, Strings.text[37], i, j + 28, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[37], i, j + 28, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, totalScore(), 6, k, j + 28);
                         PagedText t;
                         if (score >= best) {
-                            t = new PagedText(Strings.text[38], null, 166, 40, font);
+                            t = new PagedText(Resources.misc[38], null, 166, 40, font);
                         } else {
-                            t = new PagedText(Strings.text[39], null, 166, 40, font);
+                            t = new PagedText(Resources.misc[39], null, 166, 40, font);
                         }
                         t.paint(g, i, j + 120);
                         if (trialMode) {
@@ -1790,11 +1793,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int k = 115;
                         g.setColor(0);
                         g.fillRect(0, j, 176, 40);
-                        font.drawString(g, Strings.text[40], i, j, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[40], i, j, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, level, 2, k, j);
-                        font.drawString(g, Strings.text[33], i, j + 16, Graphics.TOP | Graphics.LEFT);
+                        font.drawString(g, Resources.misc[33], i, j + 16, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, getLevelScore(level), 6, k, j + 16);
-                        new PagedText(Strings.text[41], null, 176 - i, 32, font).paint(g, i, j + 32);
+                        new PagedText(Resources.misc[41], null, 176 - i, 32, font).paint(g, i, j + 32);
                     }
                 } else {
                     g.setColor(4263257);
@@ -1825,7 +1828,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (screenState == 4 || screenState == 13) {
                 g.setClip(0, 0, 176, 208);
                 if (hudLeftDirty) {
-                    int width = tank.fuel * barMax / 1000;
+                    int width = world.maxPower * barMax / 1000;
                     g.drawImage(fuelBarImage, 9, plateHeight + 2, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0);
                     g.fillRect(9 + width, plateHeight + 2, barMax - width, 8);
@@ -1833,7 +1836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     hudLeftDirty = false;
                 }
                 if (hudRightDirty) {
-                    int width = tank.ammo * barMax / maxAmmo;
+                    int width = world.powerLevel * barMax / maxStep;
                     g.drawImage(ammoBarImage, 9, plateHeight + 11, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0);
                     g.fillRect(9 + width, plateHeight + 11, barMax - width, 8);
@@ -1864,8 +1867,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateCamera() {
-        cameraX = tank.getX() + 8 - 88;
-        cameraY = tank.getY() + 8 - (plateHeight >> 1);
+        cameraX = world.getPixelX() + 8 - 88;
+        cameraY = world.getPixelY() + 8 - (plateHeight >> 1);
         cameraX = cameraX < cameraMinX ? 0 : cameraX > cameraMaxX ? cameraMaxX : cameraX;
         cameraY = cameraY < cameraMinY ? 0 : cameraY > cameraMaxY ? cameraMaxY : cameraY;
     }

@@ -112,7 +112,7 @@ public class Menu {
                 } else if (item.hasSubmenu) {
                     this.openItem = this.cursor;
                 } else {
-                    this.engine.handleCommand(item.label);
+                    this.engine.onScreenChanged(item.label);
                 }
             } else {
                 ((MenuItem) this.items.elementAt(this.openItem)).submenu.select();

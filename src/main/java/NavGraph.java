@@ -19,15 +19,15 @@ public class NavGraph {
         System.gc();
 
         try {
-        	this.engine.spawnFlag = data[0];
-        	System.out.println("engine.droneMaxStamina = " + this.engine.spawnFlag);
-        	this.engine.spriteFlag = data[1];
-        	System.out.println("engine.turretMaxStamina = " + this.engine.spriteFlag);
+        	this.engine.apcMode = data[0];
+        	System.out.println("engine.droneMaxStamina = " + this.engine.apcMode);
+        	this.engine.turretMode = data[1];
+        	System.out.println("engine.turretMaxStamina = " + this.engine.turretMode);
         	this.engine.selectionIndex = data[2];
         	System.out.println("engine.wallDamage = " + this.engine.selectionIndex);
         	this.engine.selectionIndex = 3;
-        	this.engine.pendingIndex = data[3];
-        	System.out.println("engine.shotDamage = " + this.engine.pendingIndex);
+        	this.engine.damageAmount = data[3];
+        	System.out.println("engine.shotDamage = " + this.engine.damageAmount);
         	this.engine.reserved = data[4];
         	System.out.println("engine.gravity = " + this.engine.reserved);
         	this.engine.reserved = 35;

@@ -109,7 +109,7 @@ public class Plant {
                 timer++;
                 if (timer > 69) {
                     if (frame == 3) {
-                        world.playEffect(8);
+                        world.playSound(8);
                     }
                     frame--;
                     if (frame == 0) {

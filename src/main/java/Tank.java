@@ -120,7 +120,7 @@ public class Tank {
         this.particles = new Particle[8];
 
         for (int i = 0; i < 8; i++) {
-            this.particles[i] = new Particle(game, this.game.imageCa);
+            this.particles[i] = new Particle(game, this.game.projectileAltImage);
         }
     }
 
@@ -137,12 +137,12 @@ public class Tank {
                 spawnX = 1024 + (this.posX);
                 spawnY = 1024 + (this.posY);
 
-                tempX = (this.game.assets.cosFixed(targetHeading) << 2);
-                tempY = (this.game.assets.sinFixed(targetHeading) << 2);
+                tempX = (this.game.assets.cos(targetHeading) << 2);
+                tempY = (this.game.assets.sin(targetHeading) << 2);
 
-                this.particles[i + 0].launch(spawnX + (this.game.assets.cosFixed(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), spawnY + (this.game.assets.sinFixed(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), tempX, tempY);
+                this.particles[i + 0].launch(spawnX + (this.game.assets.cos(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), spawnY + (this.game.assets.sin(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), tempX, tempY);
 
-                this.particles[i + 4].launch(spawnX + (this.game.assets.cosFixed(this.game.assets.normalizeAngle(targetHeading + 90)) << 3), spawnY + (this.game.assets.sinFixed(this.game.assets.normalizeAngle(targetHeading + 90)) << 3), tempX, tempY);
+                this.particles[i + 4].launch(spawnX + (this.game.assets.cos(this.game.assets.normalizeAngle(targetHeading + 90)) << 3), spawnY + (this.game.assets.sin(this.game.assets.normalizeAngle(targetHeading + 90)) << 3), tempX, tempY);
                 return;
             }
         }
@@ -166,7 +166,7 @@ public class Tank {
         this.velY = 0;
         this.cargo = 0;
         this.lastTerrain = -1;
-        this.reload = Tank.RELOAD_TIME;
+        this.reloadTime = Tank.RELOAD_TIME;
 
         this.formation = false;
         this.moving = false;
@@ -234,7 +234,7 @@ public class Tank {
             this.game.heroSprite.visible = false;
 
             for (int i = 0; i < 3; i++) {
-                this.missiles[i].fire(this.posX + (this.game.assets.cosFixed(360 * i / 3) << 4), this.posY + (this.game.assets.sinFixed(360 * i / 3) << 4), 0, 0);
+                this.missiles[i].fire(this.posX + (this.game.assets.cos(360 * i / 3) << 4), this.posY + (this.game.assets.sin(360 * i / 3) << 4), 0, 0);
                 this.missiles[i].detonate(false);
             }
 
@@ -275,10 +275,10 @@ public class Tank {
             this.game.coinSprite.setFrame(this.selectionIndex);
 
             this.cooldown = 20;
-            ++this.game.scoreBase;
+            ++this.game.barrelsDestroyed;
 
-            if (this.game.campaignMode) {
-                this.game.player.play(3);
+            if (this.game.trialMode) {
+                this.game.tutorialEngine.onKey(3);
             }
 
             return true;
@@ -329,8 +329,8 @@ public class Tank {
             return;
         }
 
-        if (this.game.campaignMode) {
-            this.game.player.play(2);
+        if (this.game.trialMode) {
+            this.game.tutorialEngine.onKey(2);
         }
 
         this.stepTimer = 0;
@@ -349,8 +349,8 @@ public class Tank {
             return;
         }
 
-        if (this.game.campaignMode) {
-            this.game.player.play(2);
+        if (this.game.trialMode) {
+            this.game.tutorialEngine.onKey(2);
         }
 
         this.stepTimer = 0;
@@ -386,8 +386,8 @@ public class Tank {
             this.nudge(this.dirX[this.heading], this.dirY[this.heading]);
         }
 
-        if (this.game.campaignMode && !this.boosting) {
-            this.game.player.play(1);
+        if (this.game.trialMode && !this.boosting) {
+            this.game.tutorialEngine.onKey(1);
         }
     }
 
@@ -406,8 +406,8 @@ public class Tank {
         this.posY = row << 12;
         this.posY -= 2048;
 
-        if (this.game.campaignMode) {
-            this.game.player.play(0);
+        if (this.game.trialMode) {
+            this.game.tutorialEngine.onKey(0);
         }
 
         if (this.cooldown < 1) {
@@ -419,7 +419,7 @@ public class Tank {
                 this.selectionIndex = this.cargo + 1;
 
                 this.cooldown = 20;
-                this.game.coinsCollected += 5;
+                this.game.score += 5;
                 this.game.scoreDirty = true;
 
                 this.game.coinSprite.visible = true;
@@ -428,7 +428,7 @@ public class Tank {
                 this.addFuel(50);
                 this.addAmmo(20);
 
-                if (this.cargo == 0 && this.game.scoreBase == this.game.level) {
+                if (this.cargo == 0 && this.game.barrelsDestroyed == this.game.barrelCount) {
                     this.game.beginFadeOut();
                 }
 
@@ -460,15 +460,15 @@ public class Tank {
         while (--probeCount >= 0) {
             int angle = this.game.assets.normalizeAngle(HEADING_ANGLES[this.heading] + PROBE_ANGLES[probeCount]);
             
-            this.probes[probeCount][0] = pixelX + (this.game.assets.cosFixed(angle) * PROBE_SCALES[probeCount] >> 7);
-            this.probes[probeCount][1] = pixelY + (this.game.assets.sinFixed(angle) * PROBE_SCALES[probeCount] >> 7);
+            this.probes[probeCount][0] = pixelX + (this.game.assets.cos(angle) * PROBE_SCALES[probeCount] >> 7);
+            this.probes[probeCount][1] = pixelY + (this.game.assets.sin(angle) * PROBE_SCALES[probeCount] >> 7);
 
             int tileX = this.probes[probeCount][0] >> 4;
             int tileY = this.probes[probeCount][1] >> 4;
             byte tileType = this.game.tileAt(tileX, tileY);
 
             if (!this.game.canMove(tileType, this.probes[probeCount][0] & 15, this.probes[probeCount][1] & 15)) {
-                int idx = this.game.tileCountE;
+                int idx = this.game.plantCount;
 
                 while (--idx >= 0) {
                     if (this.game.drillSprites[idx][0].contains(this.probes[probeCount][0], this.probes[probeCount][1])) {
@@ -497,8 +497,8 @@ public class Tank {
             }
 
             angle = this.game.assets.normalizeAngle(angle + 180);
-            this.posX += this.game.assets.cosFixed(angle) << 2;
-            this.posY += this.game.assets.sinFixed(angle) << 2;
+            this.posX += this.game.assets.cos(angle) << 2;
+            this.posY += this.game.assets.sin(angle) << 2;
             this.velX = 0;
             this.velY = 0;
             this.moving = true;
@@ -622,12 +622,12 @@ public class Tank {
 
                 this.decayVelocity();
                 this.clampBounds();
-                tileY = this.game.mapLoader.terrainAt(this.posX >> 12, this.posY >> 12, this.lastTerrain);
+                tileY = this.game.mapLoader.nearestNode(this.posX >> 12, this.posY >> 12, this.lastTerrain);
                 if (tileY != this.lastTerrain) {
                     this.lastTerrain = tileY;
 
-                    if (this.game.campaignMode) {
-                        this.game.player.play(4, this.lastTerrain);
+                    if (this.game.trialMode) {
+                        this.game.tutorialEngine.onKeyState(4, this.lastTerrain);
                     }
                 }
             }
@@ -671,25 +671,25 @@ public class Tank {
                 if (this.missiles[tileY].state == 1) {
                     g = 0;
 
-                    while (g < this.game.tileCountA) {
-                        if (this.game.walkers[g].isActive() && this.game.walkerSprites[g].contains(ax + 8, ay + 8)) {
-                            this.game.walkers[g].computeFrame();
+                    while (g < this.game.turretCount) {
+                        if (this.game.turretArray[g].isFiring() && this.game.walkerSprites[g].contains(ax + 8, ay + 8)) {
+                            this.game.turretArray[g].tickLifetime();
                             this.missiles[tileY].detonate(false);
                         }
 
                         ++g;
                     }
 
-                    g = this.game.tileCountB;
+                    g = this.game.apcCount;
 
                     while (--g >= 0) {
-                        if (this.game.pushers[g].alive && this.game.pusherSprites[g].contains(ax + 8, ay + 8)) {
-                            this.game.pushers[g].dismiss();
+                        if (this.game.apcArray[g].alive && this.game.apcSprites[g].contains(ax + 8, ay + 8)) {
+                            this.game.apcArray[g].expire();
                             this.missiles[tileY].detonate(false);
                         }
                     }
 
-                    g = this.game.tileCountF;
+                    g = this.game.mineCount;
 
                     while (--g >= 0) {
                         if (this.game.mineSprites[g].contains(ax + 8, ay + 8)) {
@@ -697,16 +697,16 @@ public class Tank {
                             this.missiles[tileY].detonate(false);
                             this.game.toggleGroup(g);
 
-                            if (this.game.campaignMode) {
-                                this.game.player.play(7);
+                            if (this.game.trialMode) {
+                                this.game.tutorialEngine.onKey(7);
                             }
                         }
                     }
 
-                    g = this.game.tileCountE;
+                    g = this.game.plantCount;
 
                     while (--g >= 0) {
-                        if (this.game.drills[g].isActive()) {
+                        if (this.game.plantArray[g].isInRange()) {
                             if (this.game.drillSprites[g][0].contains(ax + 8, ay + 8)) {
                                 this.missiles[tileY].detonate(false);
                             }
@@ -745,7 +745,7 @@ public class Tank {
     public Particle[] particles;
     public boolean fired;
     public int cargo;
-    public int reload;
+    public int reloadTime;
     public int animFrame;
     public int animTick;
 }

@@ -28,13 +28,13 @@ public class Turret {
         posY = y;
         this.kind = kind;
         if (this.kind == 9) {
-            world.walkerSprites[spriteSlot].setImage(world.upTurretImage, 7);
+            world.walkerSprites[spriteSlot].setImage(world.turretImage, 7);
         } else if (this.kind == 10) {
-            world.walkerSprites[spriteSlot].setImage(world.downTurretImage, 7);
+            world.walkerSprites[spriteSlot].setImage(world.turretAltImage, 7);
         } else if (this.kind == 12) {
-            world.walkerSprites[spriteSlot].setImage(world.rightTurretImage, 7);
+            world.walkerSprites[spriteSlot].setImage(world.plantAltImage, 7);
         } else if (this.kind == 11) {
-            world.walkerSprites[spriteSlot].setImage(world.leftTurretImage, 7);
+            world.walkerSprites[spriteSlot].setImage(world.apcAltImage, 7);
         }
 
         world.walkerSprites[spriteSlot].setHitBox(0, 0, 16, 16);
@@ -63,7 +63,7 @@ public class Turret {
             // No current missile, fire
             if (Math.abs(posX - world.world.screenX) < 80 &&
                 Math.abs(posY - world.world.screenY) < 96) {
-                world.playEffect(1);
+                world.playSound(1);
             }
             targetAngle = world.assets.normalizeAngle(targetAngle + world.randomInt(30) - 15);
             bullet.fire(posX << 8, posY << 8, 6 * world.assets.cos(targetAngle), 6 * world.assets.sin(targetAngle));
@@ -73,15 +73,15 @@ public class Turret {
     public boolean tickLifetime() {
         ticksLeft--;
         if (ticksLeft < 1) {
-            world.playEffect(3);
+            world.playSound(3);
             active = false;
             world.walkerSprites[spriteSlot].visible = false;
             world.pickupSprites[spriteIndex].visible = false;
-            if (world.campaignMode) {
-                world.player.play(5);
+            if (world.trialMode) {
+                world.tutorialEngine.onKey(5);
             }
             // Award points
-            world.coinsCollected += 10;
+            world.score += 10;
             world.scoreDirty = true;
             return true;
         }

@@ -33,9 +33,9 @@ public class Walker {
         spawnY = y;
         this.kind = kind;
         if (this.kind == 0) {
-            world.chaserSprites[spriteIndex].setImage(world.jumpingWalkerImage, 24);
+            world.chaserSprites[spriteIndex].setImage(world.gearAltImage, 24);
         } else {
-            world.chaserSprites[spriteIndex].setImage(world.steppingWalkerImage, 10);
+            world.chaserSprites[spriteIndex].setImage(world.barrelImage, 10);
         }
 
         world.chaserSprites[spriteIndex].setHitBox(0, 0, 16, 16);
@@ -222,8 +222,8 @@ public class Walker {
             world.chaserSprites[spriteIndex].setPosition(posX, posY);
 
             // See if we hit a drill, in which case change direction
-            for (int i = 0; i < world.tileCountE; i++) {
-                if (world.drills[i].frame != 3 && world.chaserSprites[spriteIndex].overlaps(world.drillSprites[i][1])) {
+            for (int i = 0; i < world.plantCount; i++) {
+                if (world.plantArray[i].frame != 3 && world.chaserSprites[spriteIndex].overlaps(world.drillSprites[i][1])) {
                     // Change direction
                     turnAround();
                 }
@@ -260,14 +260,14 @@ public class Walker {
                 }
                 if (world.world.addPowerUp(pType)) {
                     // The power up was accepted
-                    world.playEffect(5);
+                    world.playSound(5);
                     // Clean up
                     active = false;
                     world.chaserSprites[spriteIndex].visible = false;
                     if (kind == 0) {
-                        world.coinsCollected += 5;
+                        world.score += 5;
                     } else {
-                        world.coinsCollected += 2;
+                        world.score += 2;
                     }
                     world.scoreDirty = true;
                 }
