@@ -343,7 +343,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         sequenceTimer = 0;
     }
 
-    public void startGame() {
+    public synchronized void startGame() {
         if (eng == null) {
             eng = new Thread(this);
             eng.start();
@@ -478,6 +478,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 level = 1;
                 trialMode = false;
                 screenState = 9;
+                delayTimer = 10;
+                return;
             }
         } else if (level > 16) {
             showIntro();
