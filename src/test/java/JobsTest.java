@@ -71,6 +71,24 @@ public class JobsTest extends Phone {
         waitState(4);
     }
 
+    /** Opens levels up to the one given and starts it through Level select. */
+    static void selectLevel(int level) {
+        set(game, "level", level);
+        set(game, "highestLevel", level);
+        play(2);
+        hold(FIRE, 2);
+        startLevel();
+    }
+
+    /** Puts the ship at (x, y) with that heading every other frame while the condition holds, at most tries times. */
+    static void keepShip(int tries, java.util.function.BooleanSupplier condition, java.util.function.IntSupplier x,
+            java.util.function.IntSupplier y, int heading) {
+        for (int i = 0; i < tries && condition.getAsBoolean(); i++) {
+            putShip(x.getAsInt(), y.getAsInt(), heading);
+            frames(2);
+        }
+    }
+
     static void putShip(int pixelX, int pixelY, int heading) {
         set(ship, "heading", heading);
         set(ship, "velX", 0);
@@ -172,33 +190,20 @@ public class JobsTest extends Phone {
 
     @Test
     public void missilesBringDownATurretAndADroneAndAnEmptyShipDies() {
-        set(game, "level", 5);
-        set(game, "highestLevel", 5);
-        play(2);
-        hold(FIRE, 2);
-        startLevel();
+        selectLevel(5);
         Object turret = element(get(game, "turretArray"), 0);
         int tx = num(turret, "posX");
         int ty = num(turret, "posY");
-        for (int i = 0; i < 100 && num(ship, "maxPower") == 1000; i++) {
-            putShip(tx + 48, ty, 15);
-            frames(2);
-        }
+        keepShip(100, () -> num(ship, "maxPower") == 1000, () -> tx + 48, () -> ty, 15);
         assertTrue(num(ship, "maxPower") < 1000);   // its shots hit the ship
         press(FIRE);
-        for (int i = 0; i < 100 && (Boolean) get(turret, "active"); i++) {
-            putShip(tx + 48, ty, 15);
-            frames(2);
-        }
+        keepShip(100, () -> (Boolean) get(turret, "active"), () -> tx + 48, () -> ty, 15);
         release(FIRE);
         assertFalse((Boolean) get(turret, "active"));
         assertEquals(10, num(game, "score"));
         Object drone = element(get(game, "apcArray"), 0);
         press(FIRE);
-        for (int i = 0; i < 100 && (Boolean) get(drone, "alive"); i++) {
-            putShip(num(drone, "x") / 256 - 48, num(drone, "y") / 256, 5);
-            frames(2);
-        }
+        keepShip(100, () -> (Boolean) get(drone, "alive"), () -> num(drone, "x") / 256 - 48, () -> num(drone, "y") / 256, 5);
         release(FIRE);
         assertFalse((Boolean) get(drone, "alive"));
         assertEquals(25, num(game, "score"));
@@ -213,11 +218,7 @@ public class JobsTest extends Phone {
 
     @Test
     public void pickupsGiveFuelPowerBeamAndTripleShot() {
-        set(game, "level", 8);
-        set(game, "highestLevel", 8);
-        play(2);
-        hold(FIRE, 2);
-        startLevel();
+        selectLevel(8);
         Object items = get(game, "turrets");
         set(ship, "maxPower", 500);
         hover(element(items, 0));                    // fuel
@@ -239,19 +240,12 @@ public class JobsTest extends Phone {
     static void hover(Object item) {
         int x = num(item, "posX");
         int y = num(item, "posY");
-        for (int i = 0; i < 40 && num(item, "bonusCount") == 0 && (Boolean) get(item, "active"); i++) {
-            putShip(x, y - 24, 0);
-            frames(2);
-        }
+        keepShip(40, () -> num(item, "bonusCount") == 0 && (Boolean) get(item, "active"), () -> x, () -> y - 24, 0);
     }
 
     @Test
     public void switchesOpenTheirPlantsAndAClosingTimedPlantRestartsTheLevel() {
-        set(game, "level", 14);
-        set(game, "highestLevel", 14);
-        play(2);
-        hold(FIRE, 2);
-        startLevel();
+        selectLevel(14);
         Object plants = get(game, "plantArray");
         Object timed = element(plants, 1);
         Object waiting = element(plants, 2);
@@ -273,10 +267,7 @@ public class JobsTest extends Phone {
         Object sprites = get(game, "mineSprites");
         int slot = num(target, "slot");
         press(FIRE);
-        for (int i = 0; i < 40 && num(element(sprites, slot), "frame") == 0; i++) {
-            putShip(num(target, "posX") - 48, num(target, "posY"), 5);
-            frames(2);
-        }
+        keepShip(40, () -> num(element(sprites, slot), "frame") == 0, () -> num(target, "posX") - 48, () -> num(target, "posY"), 5);
         release(FIRE);
         assertEquals(1, num(element(sprites, slot), "frame"));
     }
