@@ -86,7 +86,7 @@ public class BitmapFont {
 
 		char[] chars = txt.toCharArray();
 
-		boolean finished = false;
+		boolean finished = chars.length == 0;
 		boolean escapeMode = false;
 		boolean lineBreak = false;
 		boolean halt = false;
@@ -122,7 +122,7 @@ public class BitmapFont {
 				wordWidth = 0;
 			} else if (c == '/') {
 				escapeMode = true;
-				if (lineStart < i || chars[i + 1] == 'n') {
+				if (lineStart < i || (i + 1 < chars.length && chars[i + 1] == 'n')) {
 					lineBreak = true;
 					lineEnd = i;
 					wordWidth = 0;

@@ -36,7 +36,7 @@ public class PagedText {
         }
 
         String line = lines[i];
-        char tag = (line.length() > 0 && line.charAt(0) == '/') ? line.charAt(1) : 0;
+        char tag = (line.length() > 1 && line.charAt(0) == '/') ? line.charAt(1) : 0;
 
         // Handle text alignment: 0 = left, 1 = centre, 2 = right
         if (tag == 'l') {
@@ -88,7 +88,7 @@ public class PagedText {
 
     for (int i = 0; i < lineCount; i++) {
         String line = this.lines[i];
-        char tagType = (line.length() > 0 && line.charAt(0) == '/')
+        char tagType = (line.length() > 1 && line.charAt(0) == '/')
                         ? line.charAt(1)
                         : 0;
 
