@@ -194,6 +194,8 @@ public class Tank {
             return;
         }
 
+        this.frameCount = 0;
+
         if (!this.formation) {
             for (i = 0; i < 3; i++) {
                 if (this.missiles[i].state == 0) {
