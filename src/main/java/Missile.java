@@ -40,7 +40,7 @@ public class Missile {
 			addVelocity(0, 2);
 			checkTerrain();
 			life--;
-			if (life < 1) {
+			if (life < 1 && state == 1) {
 				detonate(false);
 			}
 		} else if (state == 2) {
