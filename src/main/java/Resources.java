@@ -21,10 +21,14 @@ public class Resources {
 
     public static String[] readStrings(String inputName) throws IOException {
         DataInputStream dis = new DataInputStream(inputName.getClass().getResourceAsStream(inputName));
-        String result[] = new String[dis.readInt()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = dis.readUTF();
+        try {
+            String result[] = new String[dis.readInt()];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = dis.readUTF();
+            }
+            return result;
+        } finally {
+            dis.close();
         }
-        return result;
     }
 }
