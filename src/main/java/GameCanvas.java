@@ -382,6 +382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int rID = e.nextRecordId();
                 recStore.deleteRecord(rID);
             }
+            e.destroy();
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,7 +440,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void readData() {
         try {
-            int rID = recStore.enumerateRecords(null, null, false).nextRecordId();
+            RecordEnumeration records = recStore.enumerateRecords(null, null, false);
+            int rID = records.nextRecordId();
+            records.destroy();
             byte[] buffer = recStore.getRecord(rID);
             ByteArrayInputStream in = new ByteArrayInputStream(buffer);
             DataInputStream dIn = new DataInputStream(in);
@@ -479,6 +482,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 trialMode = false;
                 screenState = 9;
                 delayTimer = 10;
+                menuRedraw = true;
                 return;
             }
         } else if (level > 16) {
@@ -855,6 +859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             byte[] nav = new byte[navSize];
             dis.read(nav);
             mapLoader.loadNav(nav);
+            dis.close();
             return;
         } catch (Exception ioe) {
         }
@@ -1175,14 +1180,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (input.isPressed(10)) {
                     level--;
                     if (level < 1) {
-                        level = highestLevel;
+                        level = Math.min(highestLevel, 16);
                     }
                     repaint();
                     serviceRepaints();
                     delayTimer = 10;
                 } else if (input.isPressed(11)) {
                     level++;
-                    if (level > highestLevel) {
+                    if (level > highestLevel || level > 16) {
                         level = 1;
                     }
                     repaint();
