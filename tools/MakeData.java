@@ -229,7 +229,7 @@ public class MakeData {
         "Cows left:", "Level", "Fuel bonus", "Power bonus", "Score", "Press fire",
         "Level score", "Best score", "Total score",
         "A new best score for this level!", "No new best score this time.",
-        "Level", "Up and down pick an open level, fire starts it.", "Loading",
+        "Level", "Up, down, then fire.", "Loading",
         "Bandits from the stars have come for the cows of Earth. Fly into the caves, beam up "
             + "every cow and land it on a pad.",
         "Fire: shoot", "Up: thrust  Left, Right: turn", "Right soft key: pause", "COW BANDITS",
