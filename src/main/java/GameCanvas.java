@@ -1187,7 +1187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     delayTimer = 10;
                 } else if (input.isPressed(11)) {
                     level++;
-                    if (level > highestLevel || level > 16) {
+                    if (level > Math.min(highestLevel, 16)) {
                         level = 1;
                     }
                     repaint();
