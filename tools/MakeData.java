@@ -111,24 +111,24 @@ public class MakeData {
         put(block(176, 208, 1, 0x202848));               // menuBg
         put(block(9, 8, 1, 0x40a0e0));                   // hudLeft: the cap left of the lower bar
         put(block(9, 8, 1, 0xe06040));                   // hudRight: the cap left of the upper bar
-        put(block(112, 8, 1, 0x40a0e0));                 // ammoBarImage (power)
+        put(block(112, 8, 1, 0x40a0e0));                 // powerBarImage
         put(block(112, 8, 1, 0xe06040));                 // fuelBarImage
         put(block(138, 26, 1, 0x305080));                // levelHeader: the loading box and bar
         put(sheet(54, 40, 1, 0xffffff, 128, 0, 0, 54, 40)); // crashImage: the flash as the level ends
-        put(block(16, 16, 8, 0xc03030));                 // apcImage: drone
-        put(block(16, 16, 7, 0x909090));                 // apcAltImage: turret of kind 11
-        put(block(16, 16, 10, 0xf0f0f0));                // barrelImage: stepping cow
-        put(sheet(16, 16, 5, 0xffff60, 255, 6, 6, 4, 4)); // projectileImage: shot
-        put(block(4, 4, 4, 0xff9030));                   // projectileAltImage: exhaust
-        put(block(16, 16, 7, 0x909090));                 // turretImage: turret of kind 9
-        put(block(16, 16, 7, 0x909090));                 // turretAltImage: turret of kind 10
-        put(block(16, 16, 7, 0x40a0e0));                 // turretUnitAltImage: power pickup
-        put(block(16, 16, 1, 0xe06040));                 // turretUnitImage: fuel, beam, triple pickups
-        put(block(16, 16, 7, 0x909090));                 // plantAltImage: turret of kind 12
+        put(block(16, 16, 8, 0xc03030));                 // droneImage
+        put(block(16, 16, 7, 0x909090));                 // turretUpImage: turret of kind 11, on a floor
+        put(block(16, 16, 10, 0xf0f0f0));                // cowImage: stepping cow
+        put(sheet(16, 16, 5, 0xffff60, 255, 6, 6, 4, 4)); // missileImage
+        put(block(4, 4, 4, 0xff9030));                   // exhaustImage
+        put(block(16, 16, 7, 0x909090));                 // turretRightImage: turret of kind 9, on a left wall
+        put(block(16, 16, 7, 0x909090));                 // turretLeftImage: turret of kind 10, on a right wall
+        put(block(16, 16, 7, 0x40a0e0));                 // powerPickupImage
+        put(block(16, 16, 1, 0xe06040));                 // pickupImage: fuel, beam, triple pickups
+        put(block(16, 16, 7, 0x909090));                 // turretDownImage: turret of kind 12, on a ceiling
         put(plant(0x30c060, true));                      // plantImageA
         put(plant(0x30c060, false));                     // plantImageB
-        put(block(16, 16, 2, 0xc040c0));                 // mineImage: switch
-        put(sheet(54, 40, 14, 0xffff80, 96, 0, 0, 54, 40)); // exit sheet: the beam
+        put(block(16, 16, 2, 0xc040c0));                 // switchImage
+        put(sheet(54, 40, 14, 0xffff80, 96, 0, 0, 54, 40)); // beamSheet
         // floors: an image array with the header that all its PNGs share; read back last first
         byte[][] tiles = new byte[62][];
         for (int t = 0; t < 62; t++) {
@@ -149,9 +149,9 @@ public class MakeData {
             r.writeInt(tiles[t].length);
             r.write(tiles[t], header, tiles[t].length - header);
         }
-        put(block(16, 16, 20, 0x60d0ff));                // heroSheet: the lander
-        put(sheet(16, 16, 10, 0xffffff, 255, 5, 5, 6, 6)); // gearSheet: the label over the ship
-        put(block(16, 16, 24, 0xd0b090));                // gearAltImage: jumping cow
+        put(block(16, 16, 20, 0x60d0ff));                // landerSheet
+        put(sheet(16, 16, 10, 0xffffff, 255, 5, 5, 6, 6)); // noticeSheet: the label over the lander
+        put(block(16, 16, 24, 0xd0b090));                // jumpingCowImage
         int[] help = {0x60d0ff, 0xf0f0f0, 0xd0b090, 0xe0c040, 0x909090, 0xc03030,
                 0xe06040, 0x40a0e0, 0xe06040, 0xe06040, 0xc040c0, 0x30c060};
         for (int i = 0; i < 12; i++) {

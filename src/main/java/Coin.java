@@ -3,7 +3,7 @@ public class Coin {
     public int slot;
     public GameCanvas world;
     public int timer;
-    public byte frame;
+    public byte kind;
     public int posX;
     public int posY;
 
@@ -15,24 +15,24 @@ public class Coin {
     public void spawn(int x, int y, byte kind) {
         posX = x;
         posY = y;
-        frame = kind;
+        this.kind = kind;
 
         // Position the sprite
-        world.mineSprites[slot].setPosition(posX, posY);
-        world.mineSprites[slot].setFrame(0);
+        world.switchSprites[slot].setPosition(posX, posY);
+        world.switchSprites[slot].setFrame(0);
 
         activate();
     }
 
     public void deactivate() {
-        world.mineSprites[slot].visible = false;
+        world.switchSprites[slot].visible = false;
     }
 
     public void activate() {
         timer = 0;
 
         // Show the sprite
-        world.mineSprites[slot].visible = true;
+        world.switchSprites[slot].visible = true;
     }
 
 }

@@ -23,8 +23,8 @@ public class Drone {
 		startX = gridX;
 		startY = gridY;
 		lifeSpan = life;
-		game.apcSprites[spriteIndex].visible = true;
-		game.pickupSprites[slotIndex].visible = true;
+		game.droneSprites[spriteIndex].visible = true;
+		game.missileSprites[slotIndex].visible = true;
 		reset();
 	}
 
@@ -43,11 +43,11 @@ public class Drone {
 
 	public void aim() {
 		if (missile.state == 0) {
-			if (Math.abs(getX() - game.world.screenX) < 80
-				&& Math.abs(getY() - game.world.screenY) < 96) {
+			if (Math.abs(getX() - game.lander.screenX) < 80
+				&& Math.abs(getY() - game.lander.screenY) < 96) {
 				game.playSound(2);
 			}
-			int dir = game.assets.angleTo(x, y, game.world.posX, game.world.posY);
+			int dir = game.assets.angleTo(x, y, game.lander.posX, game.lander.posY);
 			int range = 15;
 			dir =
 				game.assets.normalizeAngle(
@@ -58,18 +58,18 @@ public class Drone {
 
 	public void deactivate() {
 		alive = false;
-		game.apcSprites[spriteIndex].visible = false;
+		game.droneSprites[spriteIndex].visible = false;
 
-		game.pickupSprites[slotIndex].visible = false;
+		game.missileSprites[slotIndex].visible = false;
 	}
 
-	public boolean expire() {
+	public boolean takeHit() {
 		lifeLeft--;
 		if (lifeLeft < 1) {
 			deactivate();
 			game.playSound(3);
 			if (game.trialMode) {
-				game.tutorialEngine.onKey(6);
+				game.tutorialEngine.onEvent(6);
 			}
 			game.score += 15;
 			game.scoreDirty = true;
@@ -86,44 +86,44 @@ public class Drone {
 		return y >> 8;
 	}
 
-	public void headForShip2() {
+	public void headForShip() {
 		try {
 			int myX = getX() >> 4;
 			int myY = getY() >> 4;
-			int shipX = game.world.getPixelX() >> 4;
-			int shipY = game.world.getPixelY() >> 4;
+			int shipX = game.lander.getPixelX() >> 4;
+			int shipY = game.lander.getPixelY() >> 4;
 
-			int tmpNode = game.world.lastTerrain; // cache the ship's current node
+			int tmpNode = game.lander.lastNode; // cache the ship's current node
 
-			node = game.mapLoader.nearestNode(myX, myY, prevNode);
+			node = game.navGraph.nearestNode(myX, myY, prevNode);
 			prevNode = node;
 
 			if ((tmpNode != shipNode) && tmpNode != -1) {
 				shipNode = tmpNode;
-				path = game.mapLoader.getNav(node, shipNode);
+				path = game.navGraph.getNav(node, shipNode);
 				if (path != -1) {
 					pathMode = 0;
-					dx = (game.mapLoader.getNodeX(node) - myX) << 6;
-					dy = (game.mapLoader.getNodeY(node) - myY) << 6;
+					dx = (game.navGraph.getNodeX(node) - myX) << 6;
+					dy = (game.navGraph.getNodeY(node) - myY) << 6;
 				}
 			}
 			if (tmpNode == node) {
 				aim();
 				dx = dy = 0;
 			} else if (pathMode == 0) {
-				if (myX == game.mapLoader.getNodeX(node) && myY == game.mapLoader.getNodeY(node)) {
-					path = game.mapLoader.getNav(node, shipNode);
+				if (myX == game.navGraph.getNodeX(node) && myY == game.navGraph.getNodeY(node)) {
+					path = game.navGraph.getNav(node, shipNode);
 					if (path != -1) {
-						dx = (game.mapLoader.getNodeX(path) - myX) << 6;
-						dy = (game.mapLoader.getNodeY(path) - myY) << 6;
+						dx = (game.navGraph.getNodeX(path) - myX) << 6;
+						dy = (game.navGraph.getNodeY(path) - myY) << 6;
 					}
 				}
-			} else if (pathMode == 1 && myX == game.mapLoader.getNodeX(path) && myY == game.mapLoader.getNodeY(path)) {
+			} else if (pathMode == 1 && myX == game.navGraph.getNodeX(path) && myY == game.navGraph.getNodeY(path)) {
 				node = path;
-				path = game.mapLoader.getNav(node, shipNode);
+				path = game.navGraph.getNav(node, shipNode);
 				if (path != -1) {
-					dx = (game.mapLoader.getNodeX(path) - myX) << 6;
-					dy = (game.mapLoader.getNodeY(path) - myY) << 6;
+					dx = (game.navGraph.getNodeX(path) - myX) << 6;
+					dy = (game.navGraph.getNodeY(path) - myY) << 6;
 				}
 			}
 		} catch (Exception e) {
@@ -148,38 +148,38 @@ public class Drone {
 					frame = 4;
 				}
 				tick = 0;
-				game.apcSprites[spriteIndex].setFrame(frame);
-				game.apcSprites[spriteIndex].setPosition(getX(), getY());
+				game.droneSprites[spriteIndex].setFrame(frame);
+				game.droneSprites[spriteIndex].setPosition(getX(), getY());
 			}
-			if (game.world.fired) {
-				headForShip2();
+			if (game.lander.tookOff) {
+				headForShip();
 			}
 		} else {
 			idleTicks++;
 			if (idleTicks > 800) {
 				reset();
-				game.apcSprites[spriteIndex].setPosition(getX(), getY());
-				game.apcSprites[spriteIndex].visible = true;
+				game.droneSprites[spriteIndex].setPosition(getX(), getY());
+				game.droneSprites[spriteIndex].visible = true;
 			}
 		}
 		if (missile.state != 0) {
 			missile.update();
 			if (missile.state != 0) {
-				screenX = missile.getTileX();
-				screenY = missile.getTileY();
-				game.pickupSprites[slotIndex].visible = true;
-				game.pickupSprites[slotIndex].setFrame(missile.explodeTimer);
-				game.pickupSprites[slotIndex].setPosition(screenX, screenY);
+				screenX = missile.getPixelX();
+				screenY = missile.getPixelY();
+				game.missileSprites[slotIndex].visible = true;
+				game.missileSprites[slotIndex].setFrame(missile.explodeTimer);
+				game.missileSprites[slotIndex].setPosition(screenX, screenY);
 				if (missile.state == 1) {
-					if (game.heroSprite.contains(screenX + 8, screenY + 8)) {
+					if (game.landerSprite.contains(screenX + 8, screenY + 8)) {
 						missile.detonate(true);
 					}
 					for (int i = 0; i < game.plantCount; i++) {
 						if (game.plantArray[i].isInRange()) {
-							if (game.drillSprites[i][0].contains(screenX + 8, screenY + 8)) {
+							if (game.plantSprites[i][0].contains(screenX + 8, screenY + 8)) {
 								missile.detonate(false);
 							}
-							if (game.drillSprites[i][1].contains(screenX + 8, screenY + 8)) {
+							if (game.plantSprites[i][1].contains(screenX + 8, screenY + 8)) {
 								missile.detonate(false);
 							}
 						}
@@ -187,7 +187,7 @@ public class Drone {
 				}
 			}
 		} else {
-			game.pickupSprites[slotIndex].visible = false;
+			game.missileSprites[slotIndex].visible = false;
 		}
 	}
 }

@@ -19,23 +19,23 @@ public class FloatingItem {
         posY = y;
         this.kind = kind;
         if (this.kind == 3) {
-            world.turretUnitSprites[slot].setImage(world.turretUnitAltImage, 7);
+            world.pickupSprites[slot].setImage(world.powerPickupImage, 7);
         } else {
-            world.turretUnitSprites[slot].setImage(world.turretUnitImage, 1);
+            world.pickupSprites[slot].setImage(world.pickupImage, 1);
         }
-        world.turretUnitSprites[slot].setPosition(posX, posY);
-        world.turretUnitSprites[slot].setFrame(0);
+        world.pickupSprites[slot].setPosition(posX, posY);
+        world.pickupSprites[slot].setFrame(0);
         activate();
     }
 
     public void deactivate() {
         active = false;
-        world.turretUnitSprites[slot].visible = false;
+        world.pickupSprites[slot].visible = false;
     }
 
     public void activate() {
         active = true;
-        world.turretUnitSprites[slot].visible = true;
+        world.pickupSprites[slot].visible = true;
         bonusCount = 0;
     }
 
@@ -43,12 +43,12 @@ public class FloatingItem {
         if (!active) {
             return;
         }
-        if (world.world.heading != 0 && world.world.heading != 1 &&
-            world.world.heading != 19) {
+        if (world.lander.heading != 0 && world.lander.heading != 1 &&
+            world.lander.heading != 19) {
             contactTicks = 0;
-        } else if (Math.abs(world.world.getPixelX() - posX) < 10 &&
-            Math.abs(world.world.getPixelY() - posY) < world.world.reloadTime &&
-            (posY - world.world.getPixelY()) > 10) {
+        } else if (Math.abs(world.lander.getPixelX() - posX) < 10 &&
+            Math.abs(world.lander.getPixelY() - posY) < world.lander.beamLength &&
+            (posY - world.lander.getPixelY()) > 10) {
             // Attached to ship
             if (contactTicks == 0) {
                 world.playIntroSound();
@@ -56,52 +56,52 @@ public class FloatingItem {
             contactTicks++;
             if ((kind == 3 && bonusCount < 6) ||
                 (kind != 3)) {
-                world.world.pulsing = true;
+                world.lander.beaming = true;
             }
             if (contactTicks > 20) {
                 // Collected
                 if (kind == 4) {
-                    world.world.addFuel(200);
-                    world.world.selectionIndex = 6;
-                    world.world.cooldown = 20;
-                    world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
-                    world.coinSprite.visible = true;
-                    world.coinSprite.setFrame(6);
+                    world.lander.addFuel(200);
+                    world.lander.noticeFrame = 6;
+                    world.lander.noticeTimer = 20;
+                    world.noticeSprite.setPosition(world.lander.getPixelX(), world.lander.getPixelY() - 9);
+                    world.noticeSprite.visible = true;
+                    world.noticeSprite.setFrame(6);
                     active = false;
-                    world.turretUnitSprites[slot].visible = false;
+                    world.pickupSprites[slot].visible = false;
                     world.playSound(5);
                 } else if (kind == 5) {
                     if (world.trialMode) {
-                        world.tutorialEngine.onKey(8);
+                        world.tutorialEngine.onEvent(8);
                     }
-                    world.world.reloadTime += 30;
-                    world.world.selectionIndex = 8;
-                    world.world.cooldown = 20;
-                    world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
-                    world.coinSprite.visible = true;
-                    world.coinSprite.setFrame(8);
+                    world.lander.beamLength += 30;
+                    world.lander.noticeFrame = 8;
+                    world.lander.noticeTimer = 20;
+                    world.noticeSprite.setPosition(world.lander.getPixelX(), world.lander.getPixelY() - 9);
+                    world.noticeSprite.visible = true;
+                    world.noticeSprite.setFrame(8);
                     active = false;
-                    world.turretUnitSprites[slot].visible = false;
+                    world.pickupSprites[slot].visible = false;
                     world.playSound(5);
                 } else if (kind == 6) {
-                    world.world.formation = true;
-                    world.world.selectionIndex = 9;
-                    world.world.cooldown = 20;
-                    world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
-                    world.coinSprite.visible = true;
-                    world.coinSprite.setFrame(9);
+                    world.lander.tripleShot = true;
+                    world.lander.noticeFrame = 9;
+                    world.lander.noticeTimer = 20;
+                    world.noticeSprite.setPosition(world.lander.getPixelX(), world.lander.getPixelY() - 9);
+                    world.noticeSprite.visible = true;
+                    world.noticeSprite.setFrame(9);
                     active = false;
-                    world.turretUnitSprites[slot].visible = false;
+                    world.pickupSprites[slot].visible = false;
                     world.playSound(5);
                 } else if (kind == 3 && bonusCount < 6) {
-                    world.world.addAmmo(50);
-                    world.world.selectionIndex = 7;
-                    world.world.cooldown = 20;
-                    world.coinSprite.setPosition(world.world.getPixelX(), world.world.getPixelY() - 9);
-                    world.coinSprite.visible = true;
-                    world.coinSprite.setFrame(7);
+                    world.lander.addPower(50);
+                    world.lander.noticeFrame = 7;
+                    world.lander.noticeTimer = 20;
+                    world.noticeSprite.setPosition(world.lander.getPixelX(), world.lander.getPixelY() - 9);
+                    world.noticeSprite.visible = true;
+                    world.noticeSprite.setFrame(7);
                     bonusCount++;
-                    world.turretUnitSprites[slot].setFrame(bonusCount);
+                    world.pickupSprites[slot].setFrame(bonusCount);
                     // Reset for next use
                     contactTicks = 0;
                     world.playSound(5);

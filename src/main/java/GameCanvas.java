@@ -27,23 +27,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int screenState;
     public int level;
     public int turretCount;
-    public int apcCount;
-    public int barrelCount;
-    public int barrelsDestroyed;
-    public int damageAmount;
-    public int selectionIndex;
-    public int apcMode;
-    public int turretMode;
-    public int reserved;
+    public int droneCount;
+    public int cowCount;
+    public int cowsCollected;
+    public int shotDamage;
+    public int wallDamage;
+    public int droneMaxStamina;
+    public int turretMaxStamina;
+    public int gravity;
     public int loadStep;
-    public int exitX;
-    public int exitY;
+    public int startX;
+    public int startY;
     public int score;
-    public int turretUnitCount;
+    public int pickupCount;
     public int plantCount;
-    public int mineCount;
+    public int switchCount;
     public int delayTimer;
-    public int maxStep;
+    public int maxPower;
     public int highestLevel;
     public int[] bestScores;
     public boolean trialMode;
@@ -54,35 +54,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte[][] map;
     private Random randGen;
     public Assets assets;
-    public Tank world;
-    public Drone[] apcArray;
+    public Tank lander;
+    public Drone[] droneArray;
     public Turret[] turretArray;
-    public Walker[] barrelArray;
-    public FloatingItem[] turrets;
+    public Walker[] cowArray;
+    public FloatingItem[] pickupArray;
     public Plant[] plantArray;
-    public Coin[] mineArray;
+    public Coin[] switchArray;
     public Tutorial tutorialEngine;
-    public NavGraph mapLoader;
+    public NavGraph navGraph;
     public RecordStore recStore;
     public Menu menuMain;
-    public Menu menuLevelSelect;
+    public Menu menuPause;
     public Menu menuOptions;
-    public MenuItem toggleSfx;
+    public MenuItem allLevelsItem;
     public BitmapFont font;
     public PagedText pagedText;
     public Image[] helpImages;
     public DataInputStream resourceStream;
     private TileMap mapScreen;
-    public Sprite heroSprite;
-    public Sprite coinSprite;
-    public Sprite exitSprite;
+    public Sprite landerSprite;
+    public Sprite noticeSprite;
+    public Sprite beamSprite;
+    public Sprite[] missileSprites;
+    public Sprite[] turretSprites;
+    public Sprite[] droneSprites;
+    public Sprite[] cowSprites;
     public Sprite[] pickupSprites;
-    public Sprite[] walkerSprites;
-    public Sprite[] apcSprites;
-    public Sprite[] chaserSprites;
-    public Sprite[] turretUnitSprites;
-    public Sprite[] mineSprites;
-    public Sprite[][] drillSprites;
+    public Sprite[] switchSprites;
+    public Sprite[][] plantSprites;
     public Image endImage;
     public Image levelHeader;
     public Image menuBg;
@@ -104,26 +104,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int plateHeight;
     public int blinkCount;
     public int fuelBonus;
-    public int ammoBonus;
+    public int powerBonus;
     public int screenWidth = 176;
     public int barMax = screenWidth - 64;
-    public Image apcImage;
-    public Image apcAltImage;
-    public Image barrelImage;
-    public Image projectileImage;
-    public Image projectileAltImage;
-    public Image turretImage;
-    public Image turretAltImage;
+    public Image droneImage;
+    public Image turretUpImage;
+    public Image cowImage;
+    public Image missileImage;
+    public Image exhaustImage;
+    public Image turretRightImage;
+    public Image turretLeftImage;
     public Image crashImage;
-    public Image gearAltImage;
-    public Image turretUnitAltImage;
-    public Image turretUnitImage;
-    public Image plantAltImage;
+    public Image jumpingCowImage;
+    public Image powerPickupImage;
+    public Image pickupImage;
+    public Image turretDownImage;
     public Image plantImageA;
     public Image plantImageB;
-    public Image mineImage;
+    public Image switchImage;
     public Image titleImage;
-    public Image ammoBarImage;
+    public Image powerBarImage;
     public Image fuelBarImage;
     public Image[] floors;
     private String digitBuffer;
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void playSound(int soundID) {
         if (soundEnabled && !introPlayed) {
-            SoundManager.play2(soundID);
+            SoundManager.play(soundID);
             return;
         }
     }
@@ -184,14 +184,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         tutorialEngine = new Tutorial(this, font);
 
         /* create 5 APCs */
-        apcArray = new Drone[5];
+        droneArray = new Drone[5];
         for (int i = 0; i < 5; i++) {
-            apcArray[i] = new Drone(this, i);
+            droneArray[i] = new Drone(this, i);
         }
         /* create 19 Barrels */
-        barrelArray = new Walker[19];
+        cowArray = new Walker[19];
         for (int i = 0; i < 19; i++) {
-            barrelArray[i] = new Walker(this, i);
+            cowArray[i] = new Walker(this, i);
         }
         /* create 7 Turrets */
         turretArray = new Turret[7];
@@ -199,9 +199,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             turretArray[i] = new Turret(this, i);
         }
         /* create 8 turret units */
-        turrets = new FloatingItem[8];
+        pickupArray = new FloatingItem[8];
         for (int i = 0; i < 8; i++) {
-            turrets[i] = new FloatingItem(this, i);
+            pickupArray[i] = new FloatingItem(this, i);
         }
         /* create 4 Plants */
         plantArray = new Plant[4];
@@ -209,9 +209,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             plantArray[i] = new Plant(this, i);
         }
         /* create 5 mines */
-        mineArray = new Coin[5];
+        switchArray = new Coin[5];
         for (int i = 0; i < 5; i++) {
-            mineArray[i] = new Coin(this, i);
+            switchArray[i] = new Coin(this, i);
         }
     }
 
@@ -220,7 +220,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         titleDrawn = false;
     }
 
-    public void onScreenChanged(String command) {
+    public void onMenuCommand(String command) {
         if (command.equals(Resources.misc[0])) {
             startEasyGame();
         } else if (command.equals(Resources.misc[1])) {
@@ -261,7 +261,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Menu playMenu = new Menu(this, Resources.misc[13], font);
         menuOptions = new Menu(this, Resources.misc[14], font);
         Menu helpMenu = new Menu(this, Resources.misc[15], font);
-        menuLevelSelect = new Menu(this, Resources.misc[16], font);
+        menuPause = new Menu(this, Resources.misc[16], font);
         Menu soundMenu = new Menu(this, Resources.misc[17], font);
         Menu resetMenu = new Menu(this, Resources.misc[18], font);
         Menu quitMenu = new Menu(this, Resources.misc[19], font);
@@ -278,17 +278,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         soundItem.setSubmenu(soundMenu);
         MenuItem resetItem = new MenuItem(Resources.misc[22]);
         resetItem.setSubmenu(resetMenu);
-        toggleSfx = new MenuItem(Resources.misc[23]);
-        toggleSfx.enabled = false;
+        allLevelsItem = new MenuItem(Resources.misc[23]);
+        allLevelsItem.enabled = false;
         // only available once every level has been unlocked
         if (highestLevel > 16) {
-            toggleSfx.enabled = true;
+            allLevelsItem.enabled = true;
         }
         MenuItem optionsBackItem = new MenuItem(Resources.misc[20]);
         optionsBackItem.setParent(menuMain);
         menuOptions.addItem(soundItem);
         menuOptions.addItem(resetItem);
-        menuOptions.addItem(toggleSfx);
+        menuOptions.addItem(allLevelsItem);
         menuOptions.addItem(optionsBackItem);
         MenuItem helpItem = new MenuItem(Resources.misc[3]);
         MenuItem helpBackItem = new MenuItem(Resources.misc[20]);
@@ -326,10 +326,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         MenuItem mapItem = new MenuItem(Resources.misc[9]);
         MenuItem gameHelpItem = new MenuItem(Resources.misc[10]);
         MenuItem quitToMenuItem = new MenuItem(Resources.misc[11]);
-        menuLevelSelect.addItem(resumeItem);
-        menuLevelSelect.addItem(gameHelpItem);
-        menuLevelSelect.addItem(mapItem);
-        menuLevelSelect.addItem(quitToMenuItem);
+        menuPause.addItem(resumeItem);
+        menuPause.addItem(gameHelpItem);
+        menuPause.addItem(mapItem);
+        menuPause.addItem(quitToMenuItem);
     }
 
     public void setCurrentLevel(int levelNumber) {
@@ -504,7 +504,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         titleImage = null;
         System.gc();
         loadSpriteSheets();
-        world.reset();
+        lander.reset();
         createMenus();
         screenState = 9;
         repaint();
@@ -552,32 +552,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     if (!trialMode || trialMode && !tutorialEngine.active) {
                         try {
-                            world.pulsing = false;
-                            if (world.active) {
-                                int i = apcCount;
+                            lander.beaming = false;
+                            if (lander.active) {
+                                int i = droneCount;
                                 while (--i >= 0) {
-                                    apcArray[i].update();
+                                    droneArray[i].update();
                                 }
                                 i = turretCount;
                                 while (--i >= 0) {
                                     turretArray[i].update();
                                 }
-                                i = barrelCount;
+                                i = cowCount;
                                 while (--i >= 0) {
-                                    barrelArray[i].update();
+                                    cowArray[i].update();
                                 }
-                                i = turretUnitCount;
+                                i = pickupCount;
                                 while (--i >= 0) {
-                                    turrets[i].update();
+                                    pickupArray[i].update();
                                 }
                                 i = plantCount;
                                 while (--i >= 0) {
                                     plantArray[i].update();
                                 }
                             }
-                            world.animate();
-                            world.update();
-                            if (!world.pulsing && introPlayed) {
+                            lander.animate();
+                            lander.update();
+                            if (!lander.beaming && introPlayed) {
                                 introPlayed = false;
                             }
                             updateCamera();
@@ -592,7 +592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     sequenceTimer++;
                     if (sequenceTimer == 20) {
                         clearScreen = true;
-                        resetSwitches();
+                        restartLevel();
                         repaint();
                         serviceRepaints();
                     }
@@ -609,28 +609,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void resetSwitches() {
-        for (int i = 0; i < apcCount; i++) {
-            apcArray[i].reset();
+    public void restartLevel() {
+        for (int i = 0; i < droneCount; i++) {
+            droneArray[i].reset();
         }
         for (int i = 0; i < turretCount; i++) {
             turretArray[i].reset();
         }
-        for (int i = 0; i < barrelCount; i++) {
-            barrelArray[i].reset();
+        for (int i = 0; i < cowCount; i++) {
+            cowArray[i].reset();
         }
-        for (int i = 0; i < turretUnitCount; i++) {
-            turrets[i].activate();
+        for (int i = 0; i < pickupCount; i++) {
+            pickupArray[i].activate();
         }
         for (int i = 0; i < plantCount; i++) {
             plantArray[i].activate();
         }
-        for (int i = 0; i < mineCount; i++) {
-            mineArray[i].activate();
+        for (int i = 0; i < switchCount; i++) {
+            switchArray[i].activate();
         }
-        world.reset();
+        lander.reset();
         resetSprites();
-        barrelsDestroyed = 0;
+        cowsCollected = 0;
         score = 0;
         hudDirty = true;
         screenState = 4;
@@ -644,10 +644,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tutorialEngine.reset();
                 break;
             case 1:
-                barrelsDestroyed = 0;
-                mapLoader = null;
+                cowsCollected = 0;
+                navGraph = null;
                 System.gc();
-                mapLoader = new NavGraph(this);
+                navGraph = new NavGraph(this);
                 System.gc();
                 break;
             case 3:
@@ -659,33 +659,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 System.gc();
                 break;
             case 4:
-                spawnCrates();
+                spawnDrones();
                 System.gc();
                 break;
             case 5:
-                spawnBarrels();
+                spawnCows();
                 System.gc();
                 break;
             case 6:
-                spawnEnemies();
-                System.gc();
-                break;
-            case 7:
                 spawnTurrets();
                 System.gc();
                 break;
+            case 7:
+                spawnPickups();
+                System.gc();
+                break;
             case 8:
-                spawnDrills();
+                spawnPlants();
                 System.gc();
                 break;
             case 9:
-                spawnMines();
+                spawnSwitches();
                 System.gc();
                 break;
             case 10:
-                world.reset();
+                lander.reset();
                 initScreen();
-                heroSprite.setFrame(0);
+                landerSprite.setFrame(0);
                 System.gc();
                 break;
             case 11:
@@ -710,48 +710,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return -1;
     }
 
-    public void resetMineSwitches() {
-        for (int i = 0; i < mineCount; i++) {
-            if (mineArray[i].frame == 7) {
-                mineSprites[i].setFrame(0);
+    public void resetTimedSwitches() {
+        for (int i = 0; i < switchCount; i++) {
+            if (switchArray[i].kind == 7) {
+                switchSprites[i].setFrame(0);
             }
         }
     }
 
     public void toggleGroup(int index) {
-        if (mineArray[index].frame == 7) {
+        if (switchArray[index].kind == 7) {
             for (int i = 0; i < plantCount; i++) {
                 if (plantArray[i].kind == 2) {
                     plantArray[i].resume();
                 }
             }
-            for (int i = 0; i < mineCount; i++) {
-                if (mineArray[i].frame == 7) {
-                    mineSprites[i].setFrame(1);
+            for (int i = 0; i < switchCount; i++) {
+                if (switchArray[i].kind == 7) {
+                    switchSprites[i].setFrame(1);
                 }
             }
             return;
         }
-        if (mineArray[index].frame == 8) {
+        if (switchArray[index].kind == 8) {
             for (int i = 0; i < plantCount; i++) {
                 if (plantArray[i].kind == 1) {
                     plantArray[i].resume();
                 }
             }
-            for (int i = 0; i < mineCount; i++) {
-                if (mineArray[i].frame == 8) {
-                    mineSprites[i].setFrame(1);
+            for (int i = 0; i < switchCount; i++) {
+                if (switchArray[i].kind == 8) {
+                    switchSprites[i].setFrame(1);
                 }
             }
             return;
         }
     }
 
-    public void onEvent(int id, int colliding, boolean isCollision) {
+    public void onDetonation(int id, int colliding, boolean isCollision) {
         if (isCollision) {
             if (ready) {
             }
-            world.takeDamage(damageAmount);
+            lander.takeDamage(shotDamage);
         }
     }
 
@@ -781,13 +781,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int x = 0;
             int y = 0;
             turretCount = 0;
-            apcCount = 0;
-            barrelCount = 0;
+            droneCount = 0;
+            cowCount = 0;
             plantCount = 0;
-            turretUnitCount = 0;
-            mineCount = 0;
-            exitX = 20;
-            exitY = 20;
+            pickupCount = 0;
+            switchCount = 0;
+            startX = 20;
+            startY = 20;
             int read = 0;
             while (read < 2500) {
                 int v = dis.read();
@@ -810,8 +810,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         && map[x][y] != 97 && map[x][y] != 96) {
                                     if (map[x][y] != 99 && map[x][y] != 98 && map[x][y] != 101 && map[x][y] != 100) {
                                         if (map[x][y] == 82 || map[x][y] == 83) {
-                                            exitX = x;
-                                            exitY = y;
+                                            startX = x;
+                                            startY = y;
                                             if (map[x][y] == 82) {
                                                 map[x][y] = -1;
                                             } else {
@@ -819,7 +819,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         }
                                     } else {
-                                        mineCount++;
+                                        switchCount++;
                                     }
                                 } else {
                                     if (level == 5 && x == 24 && y == 37) {
@@ -831,13 +831,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     plantCount++;
                                 }
                             } else {
-                                turretUnitCount++;
+                                pickupCount++;
                             }
                         } else {
-                            barrelCount++;
+                            cowCount++;
                         }
                     } else {
-                        apcCount++;
+                        droneCount++;
                     }
                 } else {
                     turretCount++;
@@ -853,19 +853,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             System.out.println("dat size = " + nodeSize);
             byte[] nodes = new byte[nodeSize];
             dis.read(nodes);
-            mapLoader.loadNodes(nodes);
+            navGraph.loadNodes(nodes);
             int navSize = dis.readInt();
             System.out.println("dat size = " + navSize);
             byte[] nav = new byte[navSize];
             dis.read(nav);
-            mapLoader.loadNav(nav);
+            navGraph.loadNav(nav);
             dis.close();
             return;
         } catch (Exception ioe) {
         }
     }
 
-    public void spawnCrates() {
+    public void spawnDrones() {
         try {
             int count = 0;
             for (int x = 0; x < 50; x++) {
@@ -884,13 +884,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             map[x][y] = -1;
                         }
-                        apcArray[count].launch(x << 4, y << 4, apcMode);
+                        droneArray[count].launch(x << 4, y << 4, droneMaxStamina);
                         count++;
                     }
                 }
             }
             for (int i = count; i < 5; i++) {
-                apcArray[i].deactivate();
+                droneArray[i].deactivate();
             }
             return;
         } catch (Exception e) {
@@ -898,7 +898,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void spawnBarrels() {
+    public void spawnCows() {
         int count = 0;
         for (int x = 0; x < 50; x++) {
             for (int y = 0; y < 50; y++) {
@@ -923,7 +923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             map[x][y] = -1;
                         }
-                        barrelArray[count].spawn(x << 4, y << 4, 1);
+                        cowArray[count].spawn(x << 4, y << 4, 1);
                         count++;
                     }
                 } else {
@@ -932,23 +932,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         map[x][y] = -1;
                     }
-                    barrelArray[count].spawn(x << 4, y << 4, 0);
+                    cowArray[count].spawn(x << 4, y << 4, 0);
                     count++;
                 }
             }
         }
         // blank barrels fill out the series
         for (int i = count; i < 19; i++) {
-            barrelArray[i].deactivate();
+            cowArray[i].deactivate();
         }
     }
 
-    public void spawnTurrets() {
+    public void spawnPickups() {
         int count = 0;
         for (int x = 0; x < 50; x++) {
             for (int y = 0; y < 50; y++) {
                 if (map[x][y] == 85 || map[x][y] == 88) {
-                    turrets[count].spawn(x << 4, y << 4, 4);
+                    pickupArray[count].spawn(x << 4, y << 4, 4);
                     if (map[x][y] == 85) {
                         map[x][y] = -1;
                     } else {
@@ -957,7 +957,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     count++;
                 }
                 if (map[x][y] == 90 || map[x][y] == 91) {
-                    turrets[count].spawn(x << 4, y << 4, 3);
+                    pickupArray[count].spawn(x << 4, y << 4, 3);
                     if (map[x][y] == 90) {
                         map[x][y] = -1;
                     } else {
@@ -966,7 +966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     count++;
                 }
                 if (map[x][y] == 86 || map[x][y] == 89) {
-                    turrets[count].spawn(x << 4, y << 4, 5);
+                    pickupArray[count].spawn(x << 4, y << 4, 5);
                     if (map[x][y] == 86) {
                         map[x][y] = -1;
                     } else {
@@ -975,7 +975,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     count++;
                 }
                 if (map[x][y] == 84 || map[x][y] == 87) {
-                    turrets[count].spawn(x << 4, y << 4, 6);
+                    pickupArray[count].spawn(x << 4, y << 4, 6);
                     if (map[x][y] == 84) {
                         map[x][y] = -1;
                     } else {
@@ -986,11 +986,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         for (int i = count; i < 8; i++) {
-            turrets[i].deactivate();
+            pickupArray[i].deactivate();
         }
     }
 
-    public void spawnDrills() {
+    public void spawnPlants() {
         int count = 0;
         for (int x = 0; x < 50; x++) {
             for (int y = 0; y < 50; y++) {
@@ -1028,12 +1028,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void spawnMines() {
+    public void spawnSwitches() {
         int count = 0;
         for (int x = 0; x < 50; x++) {
             for (int y = 0; y < 50; y++) {
                 if (map[x][y] == 99 || map[x][y] == 101) {
-                    mineArray[count].spawn(x << 4, y << 4, (byte) 7);
+                    switchArray[count].spawn(x << 4, y << 4, (byte) 7);
                     if (map[x][y] == 99) {
                         map[x][y] = -1;
                     } else {
@@ -1042,7 +1042,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     count++;
                 }
                 if (map[x][y] == 98 || map[x][y] == 100) {
-                    mineArray[count].spawn(x << 4, y << 4, (byte) 8);
+                    switchArray[count].spawn(x << 4, y << 4, (byte) 8);
                     if (map[x][y] == 98) {
                         map[x][y] = -1;
                     } else {
@@ -1053,16 +1053,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         for (int i = count; i < 5; i++) {
-            mineArray[i].deactivate();
+            switchArray[i].deactivate();
         }
     }
 
-    public void spawnEnemies() {
+    public void spawnTurrets() {
         int count = 0;
         for (int x = 0; x < 50; x++) {
             for (int y = 0; y < 50; y++) {
                 if (map[x][y] == 74 || map[x][y] == 78) {
-                    turretArray[count].spawn(x << 4, y << 4, 9, turretMode);
+                    turretArray[count].spawn(x << 4, y << 4, 9, turretMaxStamina);
                     if (map[x][y] == 74) {
                         map[x][y] = -1;
                     } else {
@@ -1071,7 +1071,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     count++;
                 }
                 if (map[x][y] == 75 || map[x][y] == 79) {
-                    turretArray[count].spawn(x << 4, y << 4, 10, turretMode);
+                    turretArray[count].spawn(x << 4, y << 4, 10, turretMaxStamina);
                     if (map[x][y] == 75) {
                         map[x][y] = -1;
                     } else {
@@ -1080,7 +1080,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     count++;
                 }
                 if (map[x][y] == 76 || map[x][y] == 80) {
-                    turretArray[count].spawn(x << 4, y << 4, 11, turretMode);
+                    turretArray[count].spawn(x << 4, y << 4, 11, turretMaxStamina);
                     if (map[x][y] == 76) {
                         map[x][y] = -1;
                     } else {
@@ -1089,7 +1089,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     count++;
                 }
                 if (map[x][y] == 77 || map[x][y] == 81) {
-                    turretArray[count].spawn(x << 4, y << 4, 12, turretMode);
+                    turretArray[count].spawn(x << 4, y << 4, 12, turretMaxStamina);
                     if (map[x][y] == 77) {
                         map[x][y] = -1;
                     } else {
@@ -1156,19 +1156,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 serviceRepaints();
                             }
                         } else {
-                            world.prevWeapon();
+                            lander.turnLeft();
                         }
                     } else {
-                        world.fireWeapon(2);
+                        lander.thrust(2);
                     }
                 } else {
-                    world.nextWeapon();
+                    lander.turnRight();
                 }
             } else {
-                world.fireWeapon(3);
+                lander.thrust(3);
             }
             if (input.isPressed(14) || input.isPressed(8)) {
-                world.launchMissiles();
+                lander.shoot();
                 fired = 1;
             }
             if (trialMode && fired != 0 && tutorialEngine.active) {
@@ -1223,13 +1223,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (screenState == 10) {
                     if (input.isPressed(10)) {
-                        menuLevelSelect.moveUp();
+                        menuPause.moveUp();
                         playSound(2);
                         delayTimer = 5;
                         serviceRepaints();
                         repaint();
                     } else if (input.isPressed(11)) {
-                        menuLevelSelect.moveDown();
+                        menuPause.moveDown();
                         playSound(2);
                         delayTimer = 5;
                         serviceRepaints();
@@ -1237,7 +1237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (input.isPressed(14)) {
                         playSound(3);
-                        menuLevelSelect.select();
+                        menuPause.select();
                         delayTimer = 10;
                         menuRedraw = true;
                         serviceRepaints();
@@ -1260,7 +1260,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         repaint();
                         serviceRepaints();
                         if (trialMode) {
-                            tutorialEngine.onKey(9);
+                            tutorialEngine.onEvent(9);
                         }
                     }
                 } else if (screenState == 21) {
@@ -1366,60 +1366,60 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void resetSprites() {
-        heroSprite.visible = true;
-        coinSprite.visible = false;
-        exitSprite.visible = false;
-        for (int i = 0; i < apcCount; i++) {
-            apcSprites[i].visible = true;
+        landerSprite.visible = true;
+        noticeSprite.visible = false;
+        beamSprite.visible = false;
+        for (int i = 0; i < droneCount; i++) {
+            droneSprites[i].visible = true;
         }
-        for (int i = 0; i < barrelCount; i++) {
-            chaserSprites[i].visible = true;
+        for (int i = 0; i < cowCount; i++) {
+            cowSprites[i].visible = true;
         }
         for (int i = 0; i < turretCount; i++) {
-            walkerSprites[i].visible = true;
+            turretSprites[i].visible = true;
         }
-        for (int i = 0; i < turretUnitCount; i++) {
-            turretUnitSprites[i].visible = true;
-            turretUnitSprites[i].setFrame(0);
+        for (int i = 0; i < pickupCount; i++) {
+            pickupSprites[i].visible = true;
+            pickupSprites[i].setFrame(0);
         }
-        for (int i = 0; i < mineCount; i++) {
-            mineSprites[i].visible = true;
-            mineSprites[i].setFrame(0);
+        for (int i = 0; i < switchCount; i++) {
+            switchSprites[i].visible = true;
+            switchSprites[i].setFrame(0);
         }
     }
 
     public void drawWorld(Graphics g, int x, int y) {
         mapScreen.paint(g, -x, -y);
-        coinSprite.draw(g, x, y);
+        noticeSprite.draw(g, x, y);
         for (int i = 0; i < 5; i++) {
-            apcSprites[i].draw(g, x, y);
+            droneSprites[i].draw(g, x, y);
         }
         int projectileTotal = 15;
         for (int i = 0; i < projectileTotal; i++) {
-            pickupSprites[i].draw(g, x, y);
+            missileSprites[i].draw(g, x, y);
         }
         for (int i = 0; i < 19; i++) {
-            chaserSprites[i].draw(g, x, y);
+            cowSprites[i].draw(g, x, y);
         }
         for (int i = 0; i < 7; i++) {
-            walkerSprites[i].draw(g, x, y);
+            turretSprites[i].draw(g, x, y);
         }
         for (int i = 0; i < 8; i++) {
-            turretUnitSprites[i].draw(g, x, y);
+            pickupSprites[i].draw(g, x, y);
         }
-        exitSprite.draw(g, x, y);
+        beamSprite.draw(g, x, y);
         for (int i = 0; i < 4; i++) {
-            drillSprites[i][0].draw(g, x, y);
-            drillSprites[i][1].draw(g, x, y);
+            plantSprites[i][0].draw(g, x, y);
+            plantSprites[i][1].draw(g, x, y);
         }
         for (int i = 0; i < 5; i++) {
-            mineSprites[i].draw(g, x, y);
+            switchSprites[i].draw(g, x, y);
         }
         int i = 8;
         while (--i >= 0) {
-            world.particles[i].image.draw(g, x, y);
+            lander.particles[i].sprite.draw(g, x, y);
         }
-        heroSprite.draw(g, x, y);
+        landerSprite.draw(g, x, y);
     }
 
     public void loadSpriteSheets() {
@@ -1429,86 +1429,86 @@ public class GameCanvas extends FullCanvas implements Runnable {
             menuBg = readImage();
             hudLeft = readImage();
             hudRight = readImage();
-            ammoBarImage = readImage();
+            powerBarImage = readImage();
             fuelBarImage = readImage();
             levelHeader = readImage();
             crashImage = readImage();
-            apcImage = readImage();
-            apcAltImage = readImage();
-            barrelImage = readImage();
-            projectileImage = readImage();
-            projectileAltImage = readImage();
-            turretImage = readImage();
-            turretAltImage = readImage();
-            turretUnitAltImage = readImage();
-            turretUnitImage = readImage();
-            plantAltImage = readImage();
+            droneImage = readImage();
+            turretUpImage = readImage();
+            cowImage = readImage();
+            missileImage = readImage();
+            exhaustImage = readImage();
+            turretRightImage = readImage();
+            turretLeftImage = readImage();
+            powerPickupImage = readImage();
+            pickupImage = readImage();
+            turretDownImage = readImage();
             plantImageA = readImage();
             plantImageB = readImage();
-            mineImage = readImage();
-            Image exitSheet = readImage();
-            exitSprite = new Sprite(exitSheet, 14);
+            switchImage = readImage();
+            Image beamSheet = readImage();
+            beamSprite = new Sprite(beamSheet, 14);
             floors = readImageArray();
             mapScreen = new TileMap(50, 50, floors, map, 176, plateHeight);
-            Image heroSheet = readImage();
-            heroSprite = new Sprite(heroSheet, 20);
-            heroSprite.setHitBox(0, 0, 16, 16);
-            Image gearSheet = readImage();
-            coinSprite = new Sprite(gearSheet, 10);
-            gearAltImage = readImage();
+            Image landerSheet = readImage();
+            landerSprite = new Sprite(landerSheet, 20);
+            landerSprite.setHitBox(0, 0, 16, 16);
+            Image noticeSheet = readImage();
+            noticeSprite = new Sprite(noticeSheet, 10);
+            jumpingCowImage = readImage();
             helpImages = new Image[12];
             for (int i = 0; i < 12; i++) {
                 helpImages[i] = readImage();
             }
             pagedText = new PagedText(Resources.misc[48], helpImages, 176, 208, font);
-            world = new Tank(this);
-            heroSprite.visible = true;
-            coinSprite.visible = false;
-            exitSprite.visible = false;
+            lander = new Tank(this);
+            landerSprite.visible = true;
+            noticeSprite.visible = false;
+            beamSprite.visible = false;
 
             /* create 5 Drone sprites */
-            apcSprites = new Sprite[5];
+            droneSprites = new Sprite[5];
             for (int i = 0; i < 5; i++) {
-                apcSprites[i] = new Sprite(apcImage, 8);
-                apcSprites[i].setHitBox(0, 0, 16, 16);
-                apcSprites[i].visible = true;
+                droneSprites[i] = new Sprite(droneImage, 8);
+                droneSprites[i].setHitBox(0, 0, 16, 16);
+                droneSprites[i].visible = true;
             }
             int projectileTotal = 15;
-            pickupSprites = new Sprite[projectileTotal];
+            missileSprites = new Sprite[projectileTotal];
             for (int i = 0; i < projectileTotal; i++) {
-                pickupSprites[i] = new Sprite(projectileImage, 5);
-                pickupSprites[i].setHitBox(6, 6, 4, 4);
-                pickupSprites[i].setPosition(-160, 0);
+                missileSprites[i] = new Sprite(missileImage, 5);
+                missileSprites[i].setHitBox(6, 6, 4, 4);
+                missileSprites[i].setPosition(-160, 0);
             }
-            chaserSprites = new Sprite[19];
+            cowSprites = new Sprite[19];
             for (int i = 0; i < 19; i++) {
-                chaserSprites[i] = new Sprite(barrelImage, 10);
-                chaserSprites[i].setHitBox(0, 0, 16, 16);
-                chaserSprites[i].visible = true;
+                cowSprites[i] = new Sprite(cowImage, 10);
+                cowSprites[i].setHitBox(0, 0, 16, 16);
+                cowSprites[i].visible = true;
             }
-            walkerSprites = new Sprite[7];
+            turretSprites = new Sprite[7];
             for (int i = 0; i < 7; i++) {
-                walkerSprites[i] = new Sprite(turretImage, 7);
-                walkerSprites[i].visible = true;
+                turretSprites[i] = new Sprite(turretRightImage, 7);
+                turretSprites[i].visible = true;
             }
-            turretUnitSprites = new Sprite[8];
+            pickupSprites = new Sprite[8];
             for (int i = 0; i < 8; i++) {
-                turretUnitSprites[i] = new Sprite(turretUnitImage, 1);
-                turretUnitSprites[i].visible = true;
+                pickupSprites[i] = new Sprite(pickupImage, 1);
+                pickupSprites[i].visible = true;
             }
             /* each plant has a pair of sprites */
-            drillSprites = new Sprite[4][2];
+            plantSprites = new Sprite[4][2];
             for (int i = 0; i < 4; i++) {
-                drillSprites[i][0] = new Sprite(plantImageA, 4);
-                drillSprites[i][0].visible = true;
-                drillSprites[i][1] = new Sprite(plantImageB, 4);
-                drillSprites[i][1].visible = true;
+                plantSprites[i][0] = new Sprite(plantImageA, 4);
+                plantSprites[i][0].visible = true;
+                plantSprites[i][1] = new Sprite(plantImageB, 4);
+                plantSprites[i][1].visible = true;
             }
-            mineSprites = new Sprite[5];
+            switchSprites = new Sprite[5];
             for (int i = 0; i < 5; i++) {
-                mineSprites[i] = new Sprite(mineImage, 2);
-                mineSprites[i].setHitBox(0, 0, 16, 16);
-                mineSprites[i].visible = true;
+                switchSprites[i] = new Sprite(switchImage, 2);
+                switchSprites[i].setHitBox(0, 0, 16, 16);
+                switchSprites[i].visible = true;
             }
             cameraMinX = 0;
             cameraMaxX = 624;
@@ -1652,7 +1652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     font.drawString(g, Resources.misc[29], 12, 190, Graphics.TOP | Graphics.LEFT);
-                    drawNumber(g, barrelCount - barrelsDestroyed, 2, 146, 190);
+                    drawNumber(g, cowCount - cowsCollected, 2, 146, 190);
                     mapDrawn = true;
                 }
                 if (cursorBlink) {
@@ -1660,7 +1660,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     g.setColor(0);
                 }
-                g.fillRect(ox + (world.getPixelX() >> 4) * 3, oy + (world.getPixelY() >> 4) * 3, 3, 3);
+                g.fillRect(ox + (lander.getPixelX() >> 4) * 3, oy + (lander.getPixelY() >> 4) * 3, 3, 3);
                 blinkCount++;
                 if (blinkCount > 10) {
                     cursorBlink = !cursorBlink;
@@ -1675,15 +1675,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.fillRect(0, 0, 176, 208);
                     g.setColor(39219);
                     g.fillRect(0, i, 176, 208 - i);
-                    heroSprite.setFrame(0);
-                    heroSprite.setPosition(96, i - 12);
-                    heroSprite.draw(g, 0, 0);
+                    landerSprite.setFrame(0);
+                    landerSprite.setPosition(96, i - 12);
+                    landerSprite.draw(g, 0, 0);
                     titleDrawn = true;
                 }
                 if (randomInt(2) == 0) {
-                    barrelArray[0].spawn(randomInt(208) - 16, randomInt(240) + j, 0);
-                    chaserSprites[0].setFrame(randomInt(4));
-                    chaserSprites[0].draw(g, 0, 0);
+                    cowArray[0].spawn(randomInt(208) - 16, randomInt(240) + j, 0);
+                    cowSprites[0].setFrame(randomInt(4));
+                    cowSprites[0].draw(g, 0, 0);
                 }
             } else if (screenState == 23) {
                 g.drawImage(endImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1697,10 +1697,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (screenState == 10) {
                 if (menuRedraw) {
                     g.drawImage(menuBg, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    menuLevelSelect.paint(g);
+                    menuPause.paint(g);
                     menuRedraw = false;
                 }
-                menuLevelSelect.paintWithCursor(g);
+                menuPause.paintWithCursor(g);
             } else if (screenState == 8) {
                 // loading bar
                 int progress = loadStep * 130 / 10;
@@ -1731,22 +1731,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     font.drawString(g, Resources.misc[46], 88, 190, Graphics.TOP | Graphics.HCENTER);
                 } else if (screenState != 3 && screenState != 5) {
                     if (screenState == 6) {
-                        coinSprite.visible = false;
+                        noticeSprite.visible = false;
                         drawWorld(g, -cameraX, -cameraY);
-                        g.drawImage(crashImage, world.getPixelX() - cameraX - 19, world.getPixelY() - cameraY - 12, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(crashImage, lander.getPixelX() - cameraX - 19, lander.getPixelY() - cameraY - 12, Graphics.TOP | Graphics.LEFT);
                     } else if (screenState == 13) {
                         /* remaining fuel and ammo count as bonus */
-                        if (world.maxPower > 0) {
-                            fuelBonus = world.maxPower >> 1;
+                        if (lander.fuel > 0) {
+                            fuelBonus = lander.fuel >> 1;
                             score += fuelBonus;
-                            world.maxPower = 0;
+                            lander.fuel = 0;
                             hudLeftDirty = true;
                             scoreDirty = true;
                         }
-                        if (world.powerLevel > 0) {
-                            ammoBonus = world.powerLevel / 5;
-                            score += ammoBonus;
-                            world.powerLevel = 0;
+                        if (lander.power > 0) {
+                            powerBonus = lander.power / 5;
+                            score += powerBonus;
+                            lander.power = 0;
                             hudRightDirty = true;
                             scoreDirty = true;
                         }
@@ -1761,7 +1761,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         font.drawString(g, Resources.misc[32], i, j + 20, Graphics.TOP | Graphics.LEFT);
                         font.drawString(g, Resources.misc[33], i, j + 40, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, fuelBonus, 6, k, j);
-                        drawNumber(g, ammoBonus, 6, k, j + 20);
+                        drawNumber(g, powerBonus, 6, k, j + 20);
                         drawNumber(g, score, 6, k, j + 40);
                         font.drawString(g, Resources.misc[34], i, plateHeight + 4, Graphics.TOP | Graphics.LEFT);
                         screenState = 21;
@@ -1835,7 +1835,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (screenState == 4 || screenState == 13) {
                 g.setClip(0, 0, 176, 208);
                 if (hudLeftDirty) {
-                    int width = world.maxPower * barMax / 1000;
+                    int width = lander.fuel * barMax / 1000;
                     g.drawImage(fuelBarImage, 9, plateHeight + 2, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0);
                     g.fillRect(9 + width, plateHeight + 2, barMax - width, 8);
@@ -1843,8 +1843,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     hudLeftDirty = false;
                 }
                 if (hudRightDirty) {
-                    int width = world.powerLevel * barMax / maxStep;
-                    g.drawImage(ammoBarImage, 9, plateHeight + 11, Graphics.TOP | Graphics.LEFT);
+                    int width = lander.power * barMax / maxPower;
+                    g.drawImage(powerBarImage, 9, plateHeight + 11, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0);
                     g.fillRect(9 + width, plateHeight + 11, barMax - width, 8);
                     g.drawImage(hudLeft, 0, plateHeight + 11, Graphics.TOP | Graphics.LEFT);
@@ -1874,8 +1874,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateCamera() {
-        cameraX = world.getPixelX() + 8 - 88;
-        cameraY = world.getPixelY() + 8 - (plateHeight >> 1);
+        cameraX = lander.getPixelX() + 8 - 88;
+        cameraY = lander.getPixelY() + 8 - (plateHeight >> 1);
         cameraX = cameraX < cameraMinX ? 0 : cameraX > cameraMaxX ? cameraMaxX : cameraX;
         cameraY = cameraY < cameraMinY ? 0 : cameraY > cameraMaxY ? cameraMaxY : cameraY;
     }

@@ -63,7 +63,7 @@ public class Menu {
 
     }
     
-    public int getCursorPosition2() {
+    public int getCursorPosition() {
         int y = 0;
         for (byte i = 0; i < this.items.size(); i++) {
             if (((MenuItem) this.items.elementAt(i)).enabled) {
@@ -81,7 +81,7 @@ public class Menu {
         if (this.openItem == -1) {
         	g.drawImage(backgroundImage, 0, 50, 20);
         
-            int position = this.getCursorPosition2();
+            int position = this.getCursorPosition();
             // The cursor image holds two 16px frames stacked vertically
             g.setClip(2, 56 + 14 * position - 4, 14, 16);
             g.drawImage(cursorImage, 2, 56 + 14 * position - 4 - (this.blinkFrame << 4), 20);
@@ -112,7 +112,7 @@ public class Menu {
                 } else if (item.hasSubmenu) {
                     this.openItem = this.cursor;
                 } else {
-                    this.engine.onScreenChanged(item.label);
+                    this.engine.onMenuCommand(item.label);
                 }
             } else {
                 ((MenuItem) this.items.elementAt(this.openItem)).submenu.select();

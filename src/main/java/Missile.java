@@ -25,7 +25,7 @@ public class Missile {
 
 	public void detonate(boolean hitPlayer) {
 		state = 2;
-		owner.onEvent(x, y, hitPlayer);
+		owner.onDetonation(x, y, hitPlayer);
 	}
 
 	public void addVelocity(int dx, int dy) {
@@ -54,8 +54,8 @@ public class Missile {
 	}
 
 	public void checkTerrain() {
-		int tileX = (getTileX() + 8) >> 4;
-		int tileY = (getTileY() + 8) >> 4;
+		int tileX = (getPixelX() + 8) >> 4;
+		int tileY = (getPixelY() + 8) >> 4;
 		if (tileX > 0 && tileY > 0 && tileX < owner.MAPWIDTH
 			&& tileY < owner.MAPHEIGHT) {
 			if (!owner.isBlocked(owner.tileAt(tileX, tileY))) {
@@ -64,11 +64,11 @@ public class Missile {
 		}
 	}
 
-	public int getTileX() {
+	public int getPixelX() {
 		return x >> 8;
 	}
 
-	public int getTileY() {
+	public int getPixelY() {
 		return y >> 8;
 	}
 

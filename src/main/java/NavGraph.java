@@ -19,23 +19,23 @@ public class NavGraph {
         System.gc();
 
         try {
-        	this.engine.apcMode = data[0];
-        	System.out.println("engine.droneMaxStamina = " + this.engine.apcMode);
-        	this.engine.turretMode = data[1];
-        	System.out.println("engine.turretMaxStamina = " + this.engine.turretMode);
-        	this.engine.selectionIndex = data[2];
-        	System.out.println("engine.wallDamage = " + this.engine.selectionIndex);
-        	this.engine.selectionIndex = 3;
-        	this.engine.damageAmount = data[3];
-        	System.out.println("engine.shotDamage = " + this.engine.damageAmount);
-        	this.engine.reserved = data[4];
-        	System.out.println("engine.gravity = " + this.engine.reserved);
-        	this.engine.reserved = 35;
+        	this.engine.droneMaxStamina = data[0];
+        	System.out.println("engine.droneMaxStamina = " + this.engine.droneMaxStamina);
+        	this.engine.turretMaxStamina = data[1];
+        	System.out.println("engine.turretMaxStamina = " + this.engine.turretMaxStamina);
+        	this.engine.wallDamage = data[2];
+        	System.out.println("engine.wallDamage = " + this.engine.wallDamage);
+        	this.engine.wallDamage = 3;
+        	this.engine.shotDamage = data[3];
+        	System.out.println("engine.shotDamage = " + this.engine.shotDamage);
+        	this.engine.gravity = data[4];
+        	System.out.println("engine.gravity = " + this.engine.gravity);
+        	this.engine.gravity = 35;
         	int hardFuel = data[5] * 13;
         	System.out.println("engine.hardFuel = " + data[5]);
         	int fuel = data[6] * 10;
         	System.out.println("engine.fuel = " + data[6]);
-        	this.engine.maxStep = hardFuel * 2;
+        	this.engine.maxPower = hardFuel * 2;
         	this.nodeCount = data[7];
         	System.out.println("nodeCount = " + this.nodeCount);
         	this.nodeX = new byte[this.nodeCount];

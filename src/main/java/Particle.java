@@ -12,7 +12,7 @@ public class Particle {
 
     public GameCanvas game;
 
-    public Sprite image;
+    public Sprite sprite;
 
     public void kill() {
         this.state = 2;
@@ -28,10 +28,10 @@ public class Particle {
         this.game = game;
         this.frame = 0;
         this.state = 0;
-        this.image = new Sprite(image, 4);
+        this.sprite = new Sprite(image, 4);
 
-        this.image.setFrame(0);
-        this.image.setPosition(-100, 0);
+        this.sprite.setFrame(0);
+        this.sprite.setPosition(-100, 0);
     }
 
     public void launch(int x, int y, int dx, int dy) {
@@ -41,7 +41,7 @@ public class Particle {
         this.velY = dy;
         this.state = 1;
         this.life = 4;
-        this.image.visible = true;
+        this.sprite.visible = true;
     }
 
     public void update() {
@@ -49,7 +49,7 @@ public class Particle {
             this.posX += this.velX;
             this.posY += this.velY;
 
-            this.image.setPosition(this.getPixelX(), this.getPixelY());
+            this.sprite.setPosition(this.getPixelX(), this.getPixelY());
             this.nudge(0, 2);
             --this.life;
             if (this.life < 1) {
@@ -61,10 +61,10 @@ public class Particle {
             if (this.frame == 4) {
                 this.frame = 0;
                 this.state = 0;
-                this.image.visible = false;
+                this.sprite.visible = false;
             }
 
-            this.image.setFrame(this.frame);
+            this.sprite.setFrame(this.frame);
         }
     }
 

@@ -22,23 +22,23 @@ public class Plant {
         this.kind = kind;
 
         // Position the sprites
-        world.drillSprites[slot][0].setPosition(posX, posY);
+        world.plantSprites[slot][0].setPosition(posX, posY);
         // Bottom half
-        world.drillSprites[slot][1].setPosition(posX, posY + 28);
+        world.plantSprites[slot][1].setPosition(posX, posY + 28);
 
         activate();
     }
 
     public void deactivate() {
-        world.drillSprites[slot][0].visible = false;
-        world.drillSprites[slot][1].visible = false;
+        world.plantSprites[slot][0].visible = false;
+        world.plantSprites[slot][1].visible = false;
     }
 
     public void activate() {
         frame = 0;
-        world.drillSprites[slot][0].visible = true;
+        world.plantSprites[slot][0].visible = true;
         // Bottom half
-        world.drillSprites[slot][1].visible = true;
+        world.plantSprites[slot][1].visible = true;
         if (kind == 0) {
             phase = 0;
         } else {
@@ -57,7 +57,7 @@ public class Plant {
     }
 
     public void update() {
-        if (world.assets.distance(posX, posY, world.world.getPixelX(), world.world.getPixelY()) > 300) {
+        if (world.assets.distance(posX, posY, world.lander.getPixelX(), world.lander.getPixelY()) > 300) {
             tooFar = true;
         } else {
             tooFar = false;
@@ -114,16 +114,16 @@ public class Plant {
                     frame--;
                     if (frame == 0) {
                         phase = 2;
-                        world.resetSwitches();
+                        world.restartLevel();
                     }
                 }
             }
         }
 
-        world.drillSprites[slot][0].setFrame(frame);
-        world.drillSprites[slot][0].setHitBox(0, 0, 16, clipHeights[0][frame]);
-        world.drillSprites[slot][1].setFrame(frame);
-        world.drillSprites[slot][1].setHitBox(0, clipHeights[1][frame], 16, 32);
+        world.plantSprites[slot][0].setFrame(frame);
+        world.plantSprites[slot][0].setHitBox(0, 0, 16, clipHeights[0][frame]);
+        world.plantSprites[slot][1].setFrame(frame);
+        world.plantSprites[slot][1].setHitBox(0, clipHeights[1][frame], 16, 32);
     }
 
 }

@@ -56,7 +56,7 @@ public class SoundManager {
 		return sound;
 	}
 
-	public static void play2(int soundId) {
+	public static void play(int soundId) {
 		sounds[currentSound].stop();
 		sounds[soundId].play(1);
 		currentSound = soundId;

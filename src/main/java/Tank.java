@@ -13,13 +13,13 @@ public class Tank {
 
     public boolean active;
 
-    public boolean boosting;
+    public boolean landed;
 
     public int heading;
 
-    public boolean pulsing;
+    public boolean beaming;
 
-    public int selectionIndex;
+    public int noticeFrame;
 
     public int posX;
 
@@ -29,15 +29,15 @@ public class Tank {
 
     public int velY;
 
-    public int maxPower; 
+    public int fuel; 
 
-    public int powerLevel;
+    public int power;
 
     public int screenX;
 
     public int screenY;
 
-    public int lastTerrain;
+    public int lastNode;
 
     public int safeX;
 
@@ -120,11 +120,11 @@ public class Tank {
         this.particles = new Particle[8];
 
         for (int i = 0; i < 8; i++) {
-            this.particles[i] = new Particle(game, this.game.projectileAltImage);
+            this.particles[i] = new Particle(game, this.game.exhaustImage);
         }
     }
 
-    public void fire(int type) {
+    public void emitExhaust(int type) {
         int targetHeading;
         int spawnY;
         int spawnX;
@@ -154,26 +154,26 @@ public class Tank {
     }
 
     public void reset() {
-        this.posX = this.game.exitX << 12;
-        this.posY = this.game.exitY << 12;
+        this.posX = this.game.startX << 12;
+        this.posY = this.game.startY << 12;
 
-        this.maxPower = 1000;
-        this.powerLevel = this.game.maxStep;
+        this.fuel = 1000;
+        this.power = this.game.maxPower;
 
         this.active = true;
         this.heading = 0;
         this.velX = 0;
         this.velY = 0;
         this.cargo = 0;
-        this.lastTerrain = -1;
-        this.reloadTime = Tank.RELOAD_TIME;
+        this.lastNode = -1;
+        this.beamLength = Tank.BEAM_LENGTH;
 
-        this.formation = false;
+        this.tripleShot = false;
         this.moving = false;
-        this.boosting = false;
+        this.landed = false;
 
-        this.safeX = this.game.exitX << 12;
-        this.safeY = this.game.exitY << 12;
+        this.safeX = this.game.startX << 12;
+        this.safeY = this.game.startY << 12;
 
         this.pendingReward = false;
 
@@ -181,12 +181,12 @@ public class Tank {
             this.missiles[i].state = 0;
             this.missiles[i].explodeTimer = 0;
 
-            this.game.pickupSprites[i].setFrame(0);
-            this.game.pickupSprites[i].visible = false;
+            this.game.missileSprites[i].setFrame(0);
+            this.game.missileSprites[i].visible = false;
         }
     }
 
-    public void launchMissiles() {
+    public void shoot() {
         int i;
         ++this.frameCount;
 
@@ -196,7 +196,7 @@ public class Tank {
 
         this.frameCount = 0;
 
-        if (!this.formation) {
+        if (!this.tripleShot) {
             for (i = 0; i < 3; i++) {
                 if (this.missiles[i].state == 0) {
                     this.game.playSound(0);
@@ -225,15 +225,15 @@ public class Tank {
     }
 
     public void takeDamage(int amount) {
-        this.maxPower -= amount;
+        this.fuel -= amount;
         this.game.hudLeftDirty = true;
 
-        if (this.maxPower < 1) {
+        if (this.fuel < 1) {
             this.game.playSound(3);
             this.game.enterTransition();
             this.active = false;
-            this.game.heroSprite.setFrame(0);
-            this.game.heroSprite.visible = false;
+            this.game.landerSprite.setFrame(0);
+            this.game.landerSprite.visible = false;
 
             for (int i = 0; i < 3; i++) {
                 this.missiles[i].fire(this.posX + (this.game.assets.cos(360 * i / 3) << 4), this.posY + (this.game.assets.sin(360 * i / 3) << 4), 0, 0);
@@ -267,50 +267,50 @@ public class Tank {
         this.moving = true;
     }
 
-    public boolean addPowerUp(int deltaPower) {
-        if (this.cargo + deltaPower < 5) {
-            this.cargo += deltaPower;
-            this.selectionIndex = this.cargo;
+    public boolean addCargo(int places) {
+        if (this.cargo + places < 5) {
+            this.cargo += places;
+            this.noticeFrame = this.cargo;
 
-            this.game.coinSprite.setPosition(this.getPixelX(), this.getPixelY() - 18);
-            this.game.coinSprite.visible = true;
-            this.game.coinSprite.setFrame(this.selectionIndex);
+            this.game.noticeSprite.setPosition(this.getPixelX(), this.getPixelY() - 18);
+            this.game.noticeSprite.visible = true;
+            this.game.noticeSprite.setFrame(this.noticeFrame);
 
-            this.cooldown = 20;
-            ++this.game.barrelsDestroyed;
+            this.noticeTimer = 20;
+            ++this.game.cowsCollected;
 
             if (this.game.trialMode) {
-                this.game.tutorialEngine.onKey(3);
+                this.game.tutorialEngine.onEvent(3);
             }
 
             return true;
         }
 
-        this.selectionIndex = 5;
+        this.noticeFrame = 5;
 
-        this.game.coinSprite.setPosition(this.getPixelX(), this.getPixelY() - 18);
-        this.game.coinSprite.visible = true;
-        this.game.coinSprite.setFrame(this.selectionIndex);
+        this.game.noticeSprite.setPosition(this.getPixelX(), this.getPixelY() - 18);
+        this.game.noticeSprite.visible = true;
+        this.game.noticeSprite.setFrame(this.noticeFrame);
 
-        this.cooldown = 20;
+        this.noticeTimer = 20;
         return false;
     }
 
     public void addFuel(int amount) {
-        this.game.world.maxPower += amount;
+        this.game.lander.fuel += amount;
 
-        if (this.game.world.maxPower > 1000) {
-            this.game.world.maxPower = 1000;
+        if (this.game.lander.fuel > 1000) {
+            this.game.lander.fuel = 1000;
         }
 
         this.game.hudLeftDirty = true;
     }
 
-    public void addAmmo(int deltaAmmo) {
-        this.game.world.powerLevel += deltaAmmo;
+    public void addPower(int amount) {
+        this.game.lander.power += amount;
 
-        if (this.game.world.powerLevel > this.game.maxStep) {
-            this.game.world.powerLevel = this.game.maxStep;
+        if (this.game.lander.power > this.game.maxPower) {
+            this.game.lander.power = this.game.maxPower;
         }
 
         this.game.hudRightDirty = true;
@@ -324,7 +324,7 @@ public class Tank {
         return this.posY >> 8;
     }
 
-    public void nextWeapon() {
+    public void turnRight() {
         ++this.stepTimer;
 
         if (this.stepTimer < 1) {
@@ -332,7 +332,7 @@ public class Tank {
         }
 
         if (this.game.trialMode) {
-            this.game.tutorialEngine.onKey(2);
+            this.game.tutorialEngine.onEvent(2);
         }
 
         this.stepTimer = 0;
@@ -341,10 +341,10 @@ public class Tank {
             this.heading = 0;
         }
 
-        this.game.heroSprite.setFrame(this.heading);
+        this.game.landerSprite.setFrame(this.heading);
     }
 
-    public void prevWeapon() {
+    public void turnLeft() {
         ++this.stepTimer;
 
         if (this.stepTimer < 1) {
@@ -352,7 +352,7 @@ public class Tank {
         }
 
         if (this.game.trialMode) {
-            this.game.tutorialEngine.onKey(2);
+            this.game.tutorialEngine.onEvent(2);
         }
 
         this.stepTimer = 0;
@@ -361,26 +361,26 @@ public class Tank {
             this.heading = 19;
         }
 
-        this.game.heroSprite.setFrame(this.heading);
+        this.game.landerSprite.setFrame(this.heading);
     }
 
-    public void fireWeapon(int type) {
-        if (this.boosting) {
+    public void thrust(int type) {
+        if (this.landed) {
             if (type == 2) {
                 return;
             }
         }
 
-        if (this.powerLevel < 1) {
+        if (this.power < 1) {
             return;
         }
 
-        this.fire(type);
+        this.emitExhaust(type);
 
-        --this.powerLevel;
+        --this.power;
         this.game.hudRightDirty = true;
 
-        this.fired = true;
+        this.tookOff = true;
 
         if (type == 2) {
             this.nudge(-this.dirX[this.heading], -this.dirY[this.heading]);
@@ -388,65 +388,65 @@ public class Tank {
             this.nudge(this.dirX[this.heading], this.dirY[this.heading]);
         }
 
-        if (this.game.trialMode && !this.boosting) {
-            this.game.tutorialEngine.onKey(1);
+        if (this.game.trialMode && !this.landed) {
+            this.game.tutorialEngine.onEvent(1);
         }
     }
 
     public boolean enterPad(int row) {
         // Landing is only allowed while pointing roughly upward
         if (this.heading != 0 && this.heading != 1 && this.heading != 19) {
-            this.boosting = false;
+            this.landed = false;
             return false;
         }
 
         this.heading = 0;
-        this.game.heroSprite.setFrame(this.heading);
+        this.game.landerSprite.setFrame(this.heading);
         this.velX = 0;
         this.velY = 0;
-        this.boosting = true;
+        this.landed = true;
         this.posY = row << 12;
         this.posY -= 2048;
 
         if (this.game.trialMode) {
-            this.game.tutorialEngine.onKey(0);
+            this.game.tutorialEngine.onEvent(0);
         }
 
-        if (this.cooldown < 1) {
+        if (this.noticeTimer < 1) {
             if (this.cargo > 0) {
                 --this.cargo;
 
                 this.game.playSound(6);
 
-                this.selectionIndex = this.cargo + 1;
+                this.noticeFrame = this.cargo + 1;
 
-                this.cooldown = 20;
+                this.noticeTimer = 20;
                 this.game.score += 5;
                 this.game.scoreDirty = true;
 
-                this.game.coinSprite.visible = true;
-                this.game.coinSprite.setFrame(this.selectionIndex);
+                this.game.noticeSprite.visible = true;
+                this.game.noticeSprite.setFrame(this.noticeFrame);
 
                 this.addFuel(50);
-                this.addAmmo(20);
+                this.addPower(20);
 
-                if (this.cargo == 0 && this.game.barrelsDestroyed == this.game.barrelCount) {
+                if (this.cargo == 0 && this.game.cowsCollected == this.game.cowCount) {
                     this.game.beginFadeOut();
                 }
 
                 this.pendingReward = true;
             } else if (this.pendingReward) {
-                this.selectionIndex = 0;
-                this.cooldown = 20;
+                this.noticeFrame = 0;
+                this.noticeTimer = 20;
 
-                this.game.coinSprite.visible = true;
-                this.game.coinSprite.setFrame(this.selectionIndex);
+                this.game.noticeSprite.visible = true;
+                this.game.noticeSprite.setFrame(this.noticeFrame);
 
                 this.pendingReward = false;
             }
         }
 
-        if (this.powerLevel < 1) {
+        if (this.power < 1) {
             this.takeDamage(10);
         }
 
@@ -473,12 +473,12 @@ public class Tank {
                 int idx = this.game.plantCount;
 
                 while (--idx >= 0) {
-                    if (this.game.drillSprites[idx][0].contains(this.probes[probeCount][0], this.probes[probeCount][1])) {
+                    if (this.game.plantSprites[idx][0].contains(this.probes[probeCount][0], this.probes[probeCount][1])) {
                         this.bounce(0);
                         blocked = true;
                     }
 
-                    if (this.game.drillSprites[idx][1].contains(this.probes[probeCount][0], this.probes[probeCount][1])) {
+                    if (this.game.plantSprites[idx][1].contains(this.probes[probeCount][0], this.probes[probeCount][1])) {
                         this.bounce(1);
                         blocked = true;
                     }
@@ -505,10 +505,10 @@ public class Tank {
             this.velY = 0;
             this.moving = true;
 
-            if (this.powerLevel > 0) {
-                this.takeDamage(this.game.selectionIndex);
+            if (this.power > 0) {
+                this.takeDamage(this.game.wallDamage);
             } else {
-                this.takeDamage(this.game.selectionIndex << 2);
+                this.takeDamage(this.game.wallDamage << 2);
             }
 
             return;
@@ -518,7 +518,7 @@ public class Tank {
             this.safeX = this.posX;
             this.safeY = this.posY;
             this.moving = false;
-            this.boosting = false;
+            this.landed = false;
         }
     }
 
@@ -575,9 +575,9 @@ public class Tank {
     }
 
     public void animate() {
-        if (this.pulsing) {
-            this.game.exitSprite.visible = true;
-            this.game.exitSprite.setFrame(this.animFrame);
+        if (this.beaming) {
+            this.game.beamSprite.visible = true;
+            this.game.beamSprite.setFrame(this.animFrame);
             ++this.animTick;
             if (this.animTick > 1) {
                 ++this.animFrame;
@@ -588,9 +588,9 @@ public class Tank {
                 this.animTick = 0;
             }
 
-            this.game.exitSprite.setPosition(this.screenX - 19, this.screenY + 8);
+            this.game.beamSprite.setPosition(this.screenX - 19, this.screenY + 8);
         } else {
-            this.game.exitSprite.visible = false;
+            this.game.beamSprite.visible = false;
             this.animFrame = 0;
         }
     }
@@ -613,10 +613,10 @@ public class Tank {
             this.posX += this.velX;
             this.posY += this.velY;
 
-            if (!this.boosting) {
-                if (this.powerLevel > 0) {
-                    if (!this.pulsing) {
-                        this.velY += this.game.reserved;
+            if (!this.landed) {
+                if (this.power > 0) {
+                    if (!this.beaming) {
+                        this.velY += this.game.gravity;
                     }
                 } else {
                     this.velY += 500;
@@ -624,12 +624,12 @@ public class Tank {
 
                 this.decayVelocity();
                 this.clampBounds();
-                tileY = this.game.mapLoader.nearestNode(this.posX >> 12, this.posY >> 12, this.lastTerrain);
-                if (tileY != this.lastTerrain) {
-                    this.lastTerrain = tileY;
+                tileY = this.game.navGraph.nearestNode(this.posX >> 12, this.posY >> 12, this.lastNode);
+                if (tileY != this.lastNode) {
+                    this.lastNode = tileY;
 
                     if (this.game.trialMode) {
-                        this.game.tutorialEngine.onKeyState(4, this.lastTerrain);
+                        this.game.tutorialEngine.onNodeEvent(4, this.lastNode);
                     }
                 }
             }
@@ -639,15 +639,15 @@ public class Tank {
             this.screenX = this.getPixelX();
             this.screenY = this.getPixelY();
 
-            this.game.heroSprite.setPosition(this.screenX, this.screenY);
+            this.game.landerSprite.setPosition(this.screenX, this.screenY);
 
-            if (this.cooldown > 0) {
-                --this.cooldown;
+            if (this.noticeTimer > 0) {
+                --this.noticeTimer;
 
-                this.game.coinSprite.setPosition(this.screenX, this.screenY - 17);
+                this.game.noticeSprite.setPosition(this.screenX, this.screenY - 17);
 
-                if (this.cooldown == 0) {
-                    this.game.coinSprite.visible = false;
+                if (this.noticeTimer == 0) {
+                    this.game.noticeSprite.visible = false;
                 }
             }
 
@@ -660,47 +660,47 @@ public class Tank {
                 >= 0
                 ) {
             if (this.missiles[tileY].state == 0) {
-                this.game.pickupSprites[tileY].visible = false;
+                this.game.missileSprites[tileY].visible = false;
             } else {
                 this.missiles[tileY].update();
-                int ax = this.missiles[tileY].getTileX();
-                int ay = this.missiles[tileY].getTileY();
+                int ax = this.missiles[tileY].getPixelX();
+                int ay = this.missiles[tileY].getPixelY();
 
-                this.game.pickupSprites[tileY].visible = true;
-                this.game.pickupSprites[tileY].setFrame(this.missiles[tileY].explodeTimer);
-                this.game.pickupSprites[tileY].setPosition(ax, ay);
+                this.game.missileSprites[tileY].visible = true;
+                this.game.missileSprites[tileY].setFrame(this.missiles[tileY].explodeTimer);
+                this.game.missileSprites[tileY].setPosition(ax, ay);
 
                 if (this.missiles[tileY].state == 1) {
                     g = 0;
 
                     while (g < this.game.turretCount) {
-                        if (this.game.turretArray[g].isFiring() && this.game.walkerSprites[g].contains(ax + 8, ay + 8)) {
-                            this.game.turretArray[g].tickLifetime();
+                        if (this.game.turretArray[g].isInRange() && this.game.turretSprites[g].contains(ax + 8, ay + 8)) {
+                            this.game.turretArray[g].takeHit();
                             this.missiles[tileY].detonate(false);
                         }
 
                         ++g;
                     }
 
-                    g = this.game.apcCount;
+                    g = this.game.droneCount;
 
                     while (--g >= 0) {
-                        if (this.game.apcArray[g].alive && this.game.apcSprites[g].contains(ax + 8, ay + 8)) {
-                            this.game.apcArray[g].expire();
+                        if (this.game.droneArray[g].alive && this.game.droneSprites[g].contains(ax + 8, ay + 8)) {
+                            this.game.droneArray[g].takeHit();
                             this.missiles[tileY].detonate(false);
                         }
                     }
 
-                    g = this.game.mineCount;
+                    g = this.game.switchCount;
 
                     while (--g >= 0) {
-                        if (this.game.mineSprites[g].contains(ax + 8, ay + 8)) {
+                        if (this.game.switchSprites[g].contains(ax + 8, ay + 8)) {
                             this.game.playSound(7);
                             this.missiles[tileY].detonate(false);
                             this.game.toggleGroup(g);
 
                             if (this.game.trialMode) {
-                                this.game.tutorialEngine.onKey(7);
+                                this.game.tutorialEngine.onEvent(7);
                             }
                         }
                     }
@@ -709,11 +709,11 @@ public class Tank {
 
                     while (--g >= 0) {
                         if (this.game.plantArray[g].isInRange()) {
-                            if (this.game.drillSprites[g][0].contains(ax + 8, ay + 8)) {
+                            if (this.game.plantSprites[g][0].contains(ax + 8, ay + 8)) {
                                 this.missiles[tileY].detonate(false);
                             }
 
-                            if (this.game.drillSprites[g][1].contains(ax + 8, ay + 8)) {
+                            if (this.game.plantSprites[g][1].contains(ax + 8, ay + 8)) {
                                 this.missiles[tileY].detonate(false);
                             }
                         }
@@ -732,22 +732,22 @@ public class Tank {
             }
         }
     }
-    static final int RELOAD_TIME = 40; 
+    static final int BEAM_LENGTH = 40; 
     public int[][] probes;
     public int stepTimer;
     public int frameCount;
-    public int cooldown;
+    public int noticeTimer;
     public int delayTimer;
     public boolean moving;
     public int flashTimer;
     public Missile[] missiles;
-    public boolean formation;
+    public boolean tripleShot;
     public int[] dirX;
     public int[] dirY;
     public Particle[] particles;
-    public boolean fired;
+    public boolean tookOff;
     public int cargo;
-    public int reloadTime;
+    public int beamLength;
     public int animFrame;
     public int animTick;
 }

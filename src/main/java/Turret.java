@@ -4,7 +4,7 @@ public class Turret {
     public int kind;
     public int posX;
     public int posY;
-    public int startTicks;
+    public int maxStamina;
     public int frameTimer;
     public GameCanvas world;
     public int currentFrame;
@@ -15,7 +15,7 @@ public class Turret {
     public boolean active;
     public int bulletX;
     public int bulletY;
-    public int ticksLeft;
+    public int hitsLeft;
 
     public Turret(GameCanvas world, int spriteNum) {
         this.world = world;
@@ -28,25 +28,25 @@ public class Turret {
         posY = y;
         this.kind = kind;
         if (this.kind == 9) {
-            world.walkerSprites[spriteSlot].setImage(world.turretImage, 7);
+            world.turretSprites[spriteSlot].setImage(world.turretRightImage, 7);
         } else if (this.kind == 10) {
-            world.walkerSprites[spriteSlot].setImage(world.turretAltImage, 7);
+            world.turretSprites[spriteSlot].setImage(world.turretLeftImage, 7);
         } else if (this.kind == 12) {
-            world.walkerSprites[spriteSlot].setImage(world.plantAltImage, 7);
+            world.turretSprites[spriteSlot].setImage(world.turretDownImage, 7);
         } else if (this.kind == 11) {
-            world.walkerSprites[spriteSlot].setImage(world.apcAltImage, 7);
+            world.turretSprites[spriteSlot].setImage(world.turretUpImage, 7);
         }
 
-        world.walkerSprites[spriteSlot].setHitBox(0, 0, 16, 16);
-        world.walkerSprites[spriteSlot].setPosition(posX, posY);
-        startTicks = ticks;
+        world.turretSprites[spriteSlot].setHitBox(0, 0, 16, 16);
+        world.turretSprites[spriteSlot].setPosition(posX, posY);
+        maxStamina = ticks;
         reset();
     }
 
     public void deactivate() {
         active = false;
-        world.walkerSprites[spriteSlot].visible = false;
-        world.pickupSprites[spriteIndex].visible = false;
+        world.turretSprites[spriteSlot].visible = false;
+        world.missileSprites[spriteIndex].visible = false;
     }
 
     public void reset() {
@@ -54,15 +54,15 @@ public class Turret {
         bullet = new Missile(world);
 
         active = true;
-        world.walkerSprites[spriteSlot].visible = true;
-        ticksLeft = startTicks;
+        world.turretSprites[spriteSlot].visible = true;
+        hitsLeft = maxStamina;
     }
 
     public void fire(int targetAngle) {
         if (bullet.state == 0) {
             // No current missile, fire
-            if (Math.abs(posX - world.world.screenX) < 80 &&
-                Math.abs(posY - world.world.screenY) < 96) {
+            if (Math.abs(posX - world.lander.screenX) < 80 &&
+                Math.abs(posY - world.lander.screenY) < 96) {
                 world.playSound(1);
             }
             targetAngle = world.assets.normalizeAngle(targetAngle + world.randomInt(30) - 15);
@@ -70,15 +70,15 @@ public class Turret {
         }
     }
 
-    public boolean tickLifetime() {
-        ticksLeft--;
-        if (ticksLeft < 1) {
+    public boolean takeHit() {
+        hitsLeft--;
+        if (hitsLeft < 1) {
             world.playSound(3);
             active = false;
-            world.walkerSprites[spriteSlot].visible = false;
-            world.pickupSprites[spriteIndex].visible = false;
+            world.turretSprites[spriteSlot].visible = false;
+            world.missileSprites[spriteIndex].visible = false;
             if (world.trialMode) {
-                world.tutorialEngine.onKey(5);
+                world.tutorialEngine.onEvent(5);
             }
             // Award points
             world.score += 10;
@@ -94,13 +94,13 @@ public class Turret {
             if (frameTimer == 4) {
                 currentFrame = targetFrame;
                 frameTimer = 0;
-                world.walkerSprites[spriteSlot].setFrame(currentFrame);
+                world.turretSprites[spriteSlot].setFrame(currentFrame);
             }
         }
     }
 
     public void update() {
-        if (world.assets.distance(posX, posY, world.world.getPixelX(), world.world.getPixelY()) > 300) {
+        if (world.assets.distance(posX, posY, world.lander.getPixelX(), world.lander.getPixelY()) > 300) {
             tooFar = true;
         } else {
             tooFar = false;
@@ -108,7 +108,7 @@ public class Turret {
         if (!active || tooFar) {
             return;
         }
-        int relDeg = world.assets.angleTo(posX, posY, world.world.getPixelX(), world.world.getPixelY());
+        int relDeg = world.assets.angleTo(posX, posY, world.lander.getPixelX(), world.lander.getPixelY());
         // Be a little random
         relDeg = world.assets.normalizeAngle(relDeg + world.randomInt(30) - 15);
         if (kind == 10) {
@@ -198,20 +198,20 @@ public class Turret {
         }
         if (bullet.state != 0) {
             bullet.update();
-            bulletX = bullet.getTileX();
-            bulletY = bullet.getTileY();
-            world.pickupSprites[spriteIndex].visible = true;
-            world.pickupSprites[spriteIndex].setFrame(bullet.explodeTimer);
-            world.pickupSprites[spriteIndex].setPosition(bulletX, bulletY);
-            if (bullet.state == 1 && world.heroSprite.contains(bulletX + 8, bulletY + 8)) {
+            bulletX = bullet.getPixelX();
+            bulletY = bullet.getPixelY();
+            world.missileSprites[spriteIndex].visible = true;
+            world.missileSprites[spriteIndex].setFrame(bullet.explodeTimer);
+            world.missileSprites[spriteIndex].setPosition(bulletX, bulletY);
+            if (bullet.state == 1 && world.landerSprite.contains(bulletX + 8, bulletY + 8)) {
                 bullet.detonate(true);
             }
         } else {
-            world.pickupSprites[spriteIndex].visible = false;
+            world.missileSprites[spriteIndex].visible = false;
         }
     }
 
-    public boolean isFiring() {
+    public boolean isInRange() {
         if (active && !tooFar) {
             return true;
         } else {

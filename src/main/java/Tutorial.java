@@ -49,7 +49,7 @@ public class Tutorial {
 				bitmapFont);
 	}
 
-	public void onKey(int keyNum) {
+	public void onEvent(int keyNum) {
 		if (game.level == 1) {
 			if (keyNum == 9 && step == -1) {
 				advance();
@@ -100,7 +100,7 @@ public class Tutorial {
 			}
 		}
 	}
-	public void onKeyState(int keyIndex, int actionIndex) {
+	public void onNodeEvent(int keyIndex, int actionIndex) {
 		if (game.level == 1) {
 			if (keyIndex == 4 && step == 3 && actionIndex == 1) {
 				advance();

@@ -33,17 +33,17 @@ public class Walker {
         spawnY = y;
         this.kind = kind;
         if (this.kind == 0) {
-            world.chaserSprites[spriteIndex].setImage(world.gearAltImage, 24);
+            world.cowSprites[spriteIndex].setImage(world.jumpingCowImage, 24);
         } else {
-            world.chaserSprites[spriteIndex].setImage(world.barrelImage, 10);
+            world.cowSprites[spriteIndex].setImage(world.cowImage, 10);
         }
 
-        world.chaserSprites[spriteIndex].setHitBox(0, 0, 16, 16);
+        world.cowSprites[spriteIndex].setHitBox(0, 0, 16, 16);
         reset();
     }
 
     public void deactivate() {
-        world.chaserSprites[spriteIndex].visible = false;
+        world.cowSprites[spriteIndex].visible = false;
         active = false;
     }
 
@@ -51,8 +51,8 @@ public class Walker {
         posX = spawnX;
         posY = spawnY;
         facing = 0;
-        world.chaserSprites[spriteIndex].setPosition(posX, posY);
-        world.chaserSprites[spriteIndex].visible = true;
+        world.cowSprites[spriteIndex].setPosition(posX, posY);
+        world.cowSprites[spriteIndex].visible = true;
         active = true;
         walkPhase = 0;
         animTimer = 0;
@@ -179,7 +179,7 @@ public class Walker {
                     }
                 }
             }
-            world.chaserSprites[spriteIndex].setFrame(computeFrame());
+            world.cowSprites[spriteIndex].setFrame(computeFrame());
             // Step forward on frame 0
             if (kind == 1 && frame == 0 && onGround == false) {
                 if (facing == 0) {
@@ -216,34 +216,34 @@ public class Walker {
             } else {
                 onGround = false;
             }
-            if (onGround && !world.world.pulsing) {
+            if (onGround && !world.lander.beaming) {
                 posY += 4;
             }
-            world.chaserSprites[spriteIndex].setPosition(posX, posY);
+            world.cowSprites[spriteIndex].setPosition(posX, posY);
 
             // See if we hit a drill, in which case change direction
             for (int i = 0; i < world.plantCount; i++) {
-                if (world.plantArray[i].frame != 3 && world.chaserSprites[spriteIndex].overlaps(world.drillSprites[i][1])) {
+                if (world.plantArray[i].frame != 3 && world.cowSprites[spriteIndex].overlaps(world.plantSprites[i][1])) {
                     // Change direction
                     turnAround();
                 }
             }
         }
 
-        if ((world.world.heading == 0 || world.world.heading == 1 ||
-             world.world.heading == 19) &&
-            Math.abs(world.world.getPixelX() - posX) < 10 &&
-            Math.abs(world.world.getPixelY() - posY) < world.world.reloadTime &&
-            (posY + fallOffset) - world.world.getPixelY() > 24) {
+        if ((world.lander.heading == 0 || world.lander.heading == 1 ||
+             world.lander.heading == 19) &&
+            Math.abs(world.lander.getPixelX() - posX) < 10 &&
+            Math.abs(world.lander.getPixelY() - posY) < world.lander.beamLength &&
+            (posY + fallOffset) - world.lander.getPixelY() > 24) {
             // Move horizontally towards the ship
-            posX += (world.world.getPixelX() - posX) >> 1;
+            posX += (world.lander.getPixelX() - posX) >> 1;
             if (contactTicks == 0) {
                 // Play sound
                 wasOnGround = onGround;
                 world.playIntroSound();
             }
             contactTicks++;
-            world.world.pulsing = true;
+            world.lander.beaming = true;
             hitTicks++;
             if (fallOffset < 16 && hitTicks > 6) {
                 // Lift up a little bit
@@ -258,12 +258,12 @@ public class Walker {
                 } else {
                     pType = 1;
                 }
-                if (world.world.addPowerUp(pType)) {
+                if (world.lander.addCargo(pType)) {
                     // The power up was accepted
                     world.playSound(5);
                     // Clean up
                     active = false;
-                    world.chaserSprites[spriteIndex].visible = false;
+                    world.cowSprites[spriteIndex].visible = false;
                     if (kind == 0) {
                         world.score += 5;
                     } else {

@@ -35,12 +35,12 @@ public class JobsTest extends Phone {
                 set(get(item, "submenu"), "cursor", (byte) 0);
             }
         }
-        for (Object menu : new Object[] {main, get(game, "menuLevelSelect")}) {
+        for (Object menu : new Object[] {main, get(game, "menuPause")}) {
             call(menu, "close");
             set(menu, "cursor", (byte) 0);
         }
         set(game, "menuRedraw", true);
-        ship = get(game, "world");
+        ship = get(game, "lander");
         sleep(100);
     }
 
@@ -130,7 +130,7 @@ public class JobsTest extends Phone {
         set(options, "cursor", (byte) 0);
         tap(DOWN);
         tap(DOWN);
-        assertEquals(3, cursor(options));         // past toggleSfx to Back
+        assertEquals(3, cursor(options));         // past allLevelsItem to Back
         tap(FIRE);
         assertEquals(-1, openItem(main));
     }
@@ -140,10 +140,10 @@ public class JobsTest extends Phone {
         play(0);
         waitState(12);
         assertEquals(1, num(game, "level"));
-        assertEquals(1, num(game, "barrelCount"));
-        Object cow = element(get(game, "barrelArray"), 0);
+        assertEquals(1, num(game, "cowCount"));
+        Object cow = element(get(game, "cowArray"), 0);
         assertEquals(27 * 16, num(cow, "posX"));
-        assertEquals(0, num(game, "turretCount") + num(game, "apcCount"));
+        assertEquals(0, num(game, "turretCount") + num(game, "droneCount"));
         assertEquals(29, ((byte[][]) get(game, "map"))[5][16]);
         tap(FIRE);
         waitState(4);
@@ -154,28 +154,28 @@ public class JobsTest extends Phone {
     public void theShipThrustsTurnsHitsRockAndLandsUpright() {
         play(0);
         startLevel();
-        waitFor(() -> (Boolean) get(ship, "boosting"), 8000);
+        waitFor(() -> (Boolean) get(ship, "landed"), 8000);
         int landedY = num(ship, "posY");
-        int power = num(ship, "powerLevel");
+        int power = num(ship, "power");
         hold(UP, 12);
         assertTrue(num(ship, "posY") < landedY);
-        assertTrue(num(ship, "powerLevel") < power - 8);
-        waitFor(() -> (Boolean) get(ship, "boosting") && num(ship, "posY") == landedY, 15000);
+        assertTrue(num(ship, "power") < power - 8);
+        waitFor(() -> (Boolean) get(ship, "landed") && num(ship, "posY") == landedY, 15000);
         hold(RIGHT, 6);
         assertNotEquals(0, num(ship, "heading"));
-        waitFor(() -> num(ship, "maxPower") < 1000, 3000);
+        waitFor(() -> num(ship, "fuel") < 1000, 3000);
     }
 
     @Test
     public void aCowBeamedUpAndLandedEndsTheLevel() {
         play(0);
         startLevel();
-        Object cow = element(get(game, "barrelArray"), 0);
+        Object cow = element(get(game, "cowArray"), 0);
         putShip(num(cow, "posX"), num(cow, "posY") - 32, 0);
         waitFor(() -> num(ship, "cargo") == 1, 6000);
         assertFalse((Boolean) get(cow, "active"));
         assertEquals(2, num(game, "score"));
-        assertEquals(1, num(game, "barrelsDestroyed"));
+        assertEquals(1, num(game, "cowsCollected"));
         putShip(5 * 16, 14 * 16, 0);
         waitState(21);
         assertEquals(0, num(ship, "cargo"));
@@ -194,24 +194,24 @@ public class JobsTest extends Phone {
         Object turret = element(get(game, "turretArray"), 0);
         int tx = num(turret, "posX");
         int ty = num(turret, "posY");
-        keepShip(100, () -> num(ship, "maxPower") == 1000, () -> tx + 48, () -> ty, 15);
-        assertTrue(num(ship, "maxPower") < 1000);   // its shots hit the ship
+        keepShip(100, () -> num(ship, "fuel") == 1000, () -> tx + 48, () -> ty, 15);
+        assertTrue(num(ship, "fuel") < 1000);   // its shots hit the ship
         press(FIRE);
         keepShip(100, () -> (Boolean) get(turret, "active"), () -> tx + 48, () -> ty, 15);
         release(FIRE);
         assertFalse((Boolean) get(turret, "active"));
         assertEquals(10, num(game, "score"));
-        Object drone = element(get(game, "apcArray"), 0);
+        Object drone = element(get(game, "droneArray"), 0);
         press(FIRE);
         keepShip(100, () -> (Boolean) get(drone, "alive"), () -> num(drone, "x") / 256 - 48, () -> num(drone, "y") / 256, 5);
         release(FIRE);
         assertFalse((Boolean) get(drone, "alive"));
         assertEquals(25, num(game, "score"));
-        set(ship, "maxPower", 1);
+        set(ship, "fuel", 1);
         putShip(tx + 48, ty + 9 * 16, 10);           // down onto the rock
         waitState(7);
         waitState(4);
-        assertEquals(1000, num(ship, "maxPower"));
+        assertEquals(1000, num(ship, "fuel"));
         assertTrue((Boolean) get(turret, "active"));
         assertEquals(0, num(game, "score"));
     }
@@ -219,18 +219,18 @@ public class JobsTest extends Phone {
     @Test
     public void pickupsGiveFuelPowerBeamAndTripleShot() {
         selectLevel(8);
-        Object items = get(game, "turrets");
-        set(ship, "maxPower", 500);
+        Object items = get(game, "pickupArray");
+        set(ship, "fuel", 500);
         hover(element(items, 0));                    // fuel
-        assertTrue(num(ship, "maxPower") > 600);
-        set(ship, "powerLevel", 100);
+        assertTrue(num(ship, "fuel") > 600);
+        set(ship, "power", 100);
         hover(element(items, 1));                    // power, six times in all
-        waitFor(() -> num(ship, "powerLevel") >= 150, 3000);
-        assertEquals(40, num(ship, "reloadTime"));
+        waitFor(() -> num(ship, "power") >= 150, 3000);
+        assertEquals(40, num(ship, "beamLength"));
         hover(element(items, 2));                    // beam
-        assertEquals(70, num(ship, "reloadTime"));
+        assertEquals(70, num(ship, "beamLength"));
         hover(element(items, 3));                    // triple shot
-        assertTrue((Boolean) get(ship, "formation"));
+        assertTrue((Boolean) get(ship, "tripleShot"));
         Object missiles = get(ship, "missiles");
         press(FIRE);
         waitFor(() -> num(element(missiles, 0), "state") == 1 && num(element(missiles, 2), "state") == 1, 2000);
@@ -251,20 +251,20 @@ public class JobsTest extends Phone {
         Object waiting = element(plants, 2);
         assertEquals(2, num(timed, "kind"));
         assertEquals(1, num(waiting, "kind"));
-        shoot(element(get(game, "mineArray"), 1));   // switch 8 opens the plants of kind 1
+        shoot(element(get(game, "switchArray"), 1));   // switch 8 opens the plants of kind 1
         waitFor(() -> num(waiting, "frame") == 3, 3000);
         assertEquals(0, num(timed, "frame"));
         set(game, "score", 30);
-        set(ship, "maxPower", 100000);               // no shot can end this ship meanwhile
-        shoot(element(get(game, "mineArray"), 0));   // switch 7 opens the plant of kind 2 for a while
+        set(ship, "fuel", 100000);               // no shot can end this ship meanwhile
+        shoot(element(get(game, "switchArray"), 0));   // switch 7 opens the plant of kind 2 for a while
         waitFor(() -> num(timed, "frame") == 3, 3000);
         waitFor(() -> num(game, "score") == 0, 10000);
-        assertEquals(num(game, "exitX") << 12, num(ship, "posX"));
+        assertEquals(num(game, "startX") << 12, num(ship, "posX"));
         assertEquals(2, num(timed, "phase"));
     }
 
     static void shoot(Object target) {
-        Object sprites = get(game, "mineSprites");
+        Object sprites = get(game, "switchSprites");
         int slot = num(target, "slot");
         press(FIRE);
         keepShip(40, () -> num(element(sprites, slot), "frame") == 0, () -> num(target, "posX") - 48, () -> num(target, "posY"), 5);
@@ -351,7 +351,7 @@ public class JobsTest extends Phone {
         play(1);
         waitState(12);
         assertTrue((Boolean) get(game, "trialMode"));
-        assertEquals(40, num(game, "damageAmount"));   // the settings of data level 16
+        assertEquals(40, num(game, "shotDamage"));   // the settings of data level 16
         Object tutorial = get(game, "tutorialEngine");
         tap(FIRE);
         waitState(4);
@@ -384,7 +384,7 @@ public class JobsTest extends Phone {
         assertEquals(2, num(game, "level"));
         tap(FIRE);
         waitState(12);
-        assertEquals(2, num(game, "barrelCount"));
+        assertEquals(2, num(game, "cowCount"));
     }
 
     @Test
@@ -425,7 +425,7 @@ public class JobsTest extends Phone {
         tap(FIRE);
         startLevel();
         set(ship, "cargo", 1);
-        set(game, "barrelsDestroyed", num(game, "barrelCount"));
+        set(game, "cowsCollected", num(game, "cowCount"));
         putShip(5 * 16, 14 * 16, 0);
         waitState(21);
         tap(FIRE);

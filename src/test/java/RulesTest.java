@@ -151,12 +151,12 @@ public class RulesTest extends Phone {
         Object graph = type("NavGraph").getConstructor(type("GameCanvas")).newInstance(game);
         byte[] nodes = {2, 3, 9, 50, 20, 40, 90, 3, 0, 0, 1, 1, 10, 0, 2, 0, 2, 20, 0, 1, 1};
         call(graph, "loadNodes", nodes);
-        assertEquals(2, num(game, "apcMode"));
-        assertEquals(3, num(game, "turretMode"));
-        assertEquals(50, num(game, "damageAmount"));
-        assertEquals(40 * 26, num(game, "maxStep"));
-        assertEquals(3, num(game, "selectionIndex"));
-        assertEquals(35, num(game, "reserved"));
+        assertEquals(2, num(game, "droneMaxStamina"));
+        assertEquals(3, num(game, "turretMaxStamina"));
+        assertEquals(50, num(game, "shotDamage"));
+        assertEquals(40 * 26, num(game, "maxPower"));
+        assertEquals(3, num(game, "wallDamage"));
+        assertEquals(35, num(game, "gravity"));
         assertEquals((byte) 2, call(graph, "nearestNode", 19, 0, -1));
         assertEquals((byte) 1, call(graph, "nearestNode", 19, 0, 0));
         assertEquals((byte) 0, call(graph, "nearestNode", 1, 5, 1));
@@ -236,10 +236,10 @@ public class RulesTest extends Phone {
 
     @Test
     public void theShipLandsOnlyUprightHoldsFourPlacesAndDiesWhenItsFuelIsGone() {
-        Object ship = get(game, "world");
+        Object ship = get(game, "lander");
         set(ship, "heading", 5);
         assertFalse((Boolean) call(ship, "enterPad", 16));
-        assertFalse((Boolean) get(ship, "boosting"));
+        assertFalse((Boolean) get(ship, "landed"));
         set(ship, "heading", 19);
         set(ship, "velY", 300);
         assertTrue((Boolean) call(ship, "enterPad", 16));
@@ -247,12 +247,12 @@ public class RulesTest extends Phone {
         assertEquals(0, num(ship, "velY"));
         assertEquals((16 << 12) - 2048, num(ship, "posY"));
         set(ship, "cargo", 3);
-        assertFalse((Boolean) call(ship, "addPowerUp", 2));
-        assertTrue((Boolean) call(ship, "addPowerUp", 1));
-        assertFalse((Boolean) call(ship, "addPowerUp", 1));
+        assertFalse((Boolean) call(ship, "addCargo", 2));
+        assertTrue((Boolean) call(ship, "addCargo", 1));
+        assertFalse((Boolean) call(ship, "addCargo", 1));
         assertEquals(4, num(ship, "cargo"));
         set(ship, "active", true);
-        set(ship, "maxPower", 5);
+        set(ship, "fuel", 5);
         call(ship, "takeDamage", 3);
         assertTrue((Boolean) get(ship, "active"));
         call(ship, "takeDamage", 3);
@@ -283,11 +283,11 @@ public class RulesTest extends Phone {
         call(missile, "fire", 152 << 8, 152 << 8, 256, 0);   // into the rock at tile 10, 10
         call(missile, "update");
         assertEquals(2, num(missile, "state"));
-        Object ship = get(game, "world");
-        set(ship, "maxPower", 1000);
-        set(game, "damageAmount", 70);
+        Object ship = get(game, "lander");
+        set(ship, "fuel", 1000);
+        set(game, "shotDamage", 70);
         call(missile, "detonate", true);
-        assertEquals(930, num(ship, "maxPower"));
+        assertEquals(930, num(ship, "fuel"));
     }
 
     @Test
