@@ -183,22 +183,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         font = new BitmapFont("/Arial_Narrow_White.font");
         tutorialEngine = new Tutorial(this, font);
 
-        /* create 5 APCs */
+        /* create 5 drones */
         droneArray = new Drone[5];
         for (int i = 0; i < 5; i++) {
             droneArray[i] = new Drone(this, i);
         }
-        /* create 19 Barrels */
+        /* create 19 cows */
         cowArray = new Walker[19];
         for (int i = 0; i < 19; i++) {
             cowArray[i] = new Walker(this, i);
         }
-        /* create 7 Turrets */
+        /* create 7 turrets */
         turretArray = new Turret[7];
         for (int i = 0; i < 7; i++) {
             turretArray[i] = new Turret(this, i);
         }
-        /* create 8 turret units */
+        /* create 8 pickups */
         pickupArray = new FloatingItem[8];
         for (int i = 0; i < 8; i++) {
             pickupArray[i] = new FloatingItem(this, i);
@@ -208,7 +208,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             plantArray[i] = new Plant(this, i);
         }
-        /* create 5 mines */
+        /* create 5 switches */
         switchArray = new Coin[5];
         for (int i = 0; i < 5; i++) {
             switchArray[i] = new Coin(this, i);
@@ -747,10 +747,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void onDetonation(int id, int colliding, boolean isCollision) {
-        if (isCollision) {
-            if (ready) {
-            }
+    public void onDetonation(int x, int y, boolean hitPlayer) {
+        if (hitPlayer) {
             lander.takeDamage(shotDamage);
         }
     }
@@ -937,7 +935,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // blank barrels fill out the series
+        // blank cows fill out the series
         for (int i = count; i < 19; i++) {
             cowArray[i].deactivate();
         }
@@ -1735,7 +1733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawWorld(g, -cameraX, -cameraY);
                         g.drawImage(crashImage, lander.getPixelX() - cameraX - 19, lander.getPixelY() - cameraY - 12, Graphics.TOP | Graphics.LEFT);
                     } else if (screenState == 13) {
-                        /* remaining fuel and ammo count as bonus */
+                        /* remaining fuel and power count as bonus */
                         if (lander.fuel > 0) {
                             fuelBonus = lander.fuel >> 1;
                             score += fuelBonus;

@@ -21,7 +21,7 @@ public class Menu {
     private boolean locked;
     private boolean blinkOn;
 
-    public Menu(GameCanvas engine, String inputName, BitmapFont font) {
+    public Menu(GameCanvas engine, String title, BitmapFont font) {
         try {
             this.engine = engine;
             if (cursorImage == null) {
@@ -31,7 +31,7 @@ public class Menu {
             }
 
             this.items = new Vector();
-            this.title = inputName;
+            this.title = title;
             this.openItem = -1;
             this.cursor = 0;
             this.font = font;

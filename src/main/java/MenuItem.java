@@ -7,18 +7,18 @@ public class MenuItem {
     public boolean back;
     public boolean enabled;
 
-    public MenuItem(String inputString) {
-        this.label = inputString;
+    public MenuItem(String label) {
+        this.label = label;
         this.enabled = true;
     }
 
-    public void setSubmenu(Menu inputMenu) {
-        this.submenu = inputMenu;
+    public void setSubmenu(Menu submenu) {
+        this.submenu = submenu;
         this.hasSubmenu = true;
     }
 
-    public void setParent(Menu inputMenu) {
-        this.parent = inputMenu;
+    public void setParent(Menu parent) {
+        this.parent = parent;
         this.back = true;
     }
 

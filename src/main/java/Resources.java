@@ -19,8 +19,8 @@ public class Resources {
         }
     }
 
-    public static String[] readStrings(String inputName) throws IOException {
-        DataInputStream dis = new DataInputStream(inputName.getClass().getResourceAsStream(inputName));
+    public static String[] readStrings(String name) throws IOException {
+        DataInputStream dis = new DataInputStream(name.getClass().getResourceAsStream(name));
         try {
             String result[] = new String[dis.readInt()];
             for (int i = 0; i < result.length; i++) {

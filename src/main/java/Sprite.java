@@ -103,11 +103,11 @@ public class Sprite {
         graphics.setClip(prevLeft, prevTop, prevWidth, prevHeight);
     }
 
-    public void setHitBox(int offX, int offY, int slideX, int slideY) {
-        this.hitX = offX;
-        this.hitY = offY;
-        this.hitWidth = slideX;
-        this.hitHeight = slideY;
+    public void setHitBox(int x, int y, int width, int height) {
+        this.hitX = x;
+        this.hitY = y;
+        this.hitWidth = width;
+        this.hitHeight = height;
     }
 
     public void setFrame(int frame) {
@@ -116,8 +116,8 @@ public class Sprite {
         this.offsetY = -this.frame * this.frameHeight;
     }
 
-    public void setPosition(int atY, int arrowY) {
-        this.x = atY;
-        this.y = arrowY;
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -596,18 +596,18 @@ public class Tank {
     }
 
     public void update() {
-        int tileX;
-        int tileY;
+        int speed;
+        int index;
         int g;
         if (this.active) {
             if (this.delayTimer > 0) {
                 --this.delayTimer;
             }
 
-            tileX = this.speed();
-            if (tileX > 1250) {
-                this.velX = this.velX * (80000 / tileX) >> 6;
-                this.velY = this.velY * (80000 / tileX) >> 6;
+            speed = this.speed();
+            if (speed > 1250) {
+                this.velX = this.velX * (80000 / speed) >> 6;
+                this.velY = this.velY * (80000 / speed) >> 6;
             }
 
             this.posX += this.velX;
@@ -624,9 +624,9 @@ public class Tank {
 
                 this.decayVelocity();
                 this.clampBounds();
-                tileY = this.game.navGraph.nearestNode(this.posX >> 12, this.posY >> 12, this.lastNode);
-                if (tileY != this.lastNode) {
-                    this.lastNode = tileY;
+                index = this.game.navGraph.nearestNode(this.posX >> 12, this.posY >> 12, this.lastNode);
+                if (index != this.lastNode) {
+                    this.lastNode = index;
 
                     if (this.game.trialMode) {
                         this.game.tutorialEngine.onNodeEvent(4, this.lastNode);
@@ -655,28 +655,26 @@ public class Tank {
                 --this.flashTimer;
             }
         }
-        tileY = 3;
-        while (--tileY
-                >= 0
-                ) {
-            if (this.missiles[tileY].state == 0) {
-                this.game.missileSprites[tileY].visible = false;
+        index = 3;
+        while (--index >= 0) {
+            if (this.missiles[index].state == 0) {
+                this.game.missileSprites[index].visible = false;
             } else {
-                this.missiles[tileY].update();
-                int ax = this.missiles[tileY].getPixelX();
-                int ay = this.missiles[tileY].getPixelY();
+                this.missiles[index].update();
+                int ax = this.missiles[index].getPixelX();
+                int ay = this.missiles[index].getPixelY();
 
-                this.game.missileSprites[tileY].visible = true;
-                this.game.missileSprites[tileY].setFrame(this.missiles[tileY].explodeTimer);
-                this.game.missileSprites[tileY].setPosition(ax, ay);
+                this.game.missileSprites[index].visible = true;
+                this.game.missileSprites[index].setFrame(this.missiles[index].explodeTimer);
+                this.game.missileSprites[index].setPosition(ax, ay);
 
-                if (this.missiles[tileY].state == 1) {
+                if (this.missiles[index].state == 1) {
                     g = 0;
 
                     while (g < this.game.turretCount) {
                         if (this.game.turretArray[g].isInRange() && this.game.turretSprites[g].contains(ax + 8, ay + 8)) {
                             this.game.turretArray[g].takeHit();
-                            this.missiles[tileY].detonate(false);
+                            this.missiles[index].detonate(false);
                         }
 
                         ++g;
@@ -687,7 +685,7 @@ public class Tank {
                     while (--g >= 0) {
                         if (this.game.droneArray[g].alive && this.game.droneSprites[g].contains(ax + 8, ay + 8)) {
                             this.game.droneArray[g].takeHit();
-                            this.missiles[tileY].detonate(false);
+                            this.missiles[index].detonate(false);
                         }
                     }
 
@@ -696,7 +694,7 @@ public class Tank {
                     while (--g >= 0) {
                         if (this.game.switchSprites[g].contains(ax + 8, ay + 8)) {
                             this.game.playSound(7);
-                            this.missiles[tileY].detonate(false);
+                            this.missiles[index].detonate(false);
                             this.game.toggleGroup(g);
 
                             if (this.game.trialMode) {
@@ -710,11 +708,11 @@ public class Tank {
                     while (--g >= 0) {
                         if (this.game.plantArray[g].isInRange()) {
                             if (this.game.plantSprites[g][0].contains(ax + 8, ay + 8)) {
-                                this.missiles[tileY].detonate(false);
+                                this.missiles[index].detonate(false);
                             }
 
                             if (this.game.plantSprites[g][1].contains(ax + 8, ay + 8)) {
-                                this.missiles[tileY].detonate(false);
+                                this.missiles[index].detonate(false);
                             }
                         }
                     }
@@ -722,13 +720,11 @@ public class Tank {
             }
         }
 
-        tileY = 8;
+        index = 8;
 
-        while (--tileY
-                >= 0
-                ) {
-            if (this.particles[tileY].state != 0) {
-                this.particles[tileY].update();
+        while (--index >= 0) {
+            if (this.particles[index].state != 0) {
+                this.particles[index].update();
             }
         }
     }

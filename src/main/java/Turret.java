@@ -23,7 +23,7 @@ public class Turret {
         spriteIndex = 3 + 1 * 5 + spriteSlot;
     }
 
-    public void spawn(int x, int y, int kind, int ticks) {
+    public void spawn(int x, int y, int kind, int stamina) {
         posX = x;
         posY = y;
         this.kind = kind;
@@ -39,7 +39,7 @@ public class Turret {
 
         world.turretSprites[spriteSlot].setHitBox(0, 0, 16, 16);
         world.turretSprites[spriteSlot].setPosition(posX, posY);
-        maxStamina = ticks;
+        maxStamina = stamina;
         reset();
     }
 

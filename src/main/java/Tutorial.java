@@ -49,76 +49,76 @@ public class Tutorial {
 				bitmapFont);
 	}
 
-	public void onEvent(int keyNum) {
+	public void onEvent(int event) {
 		if (game.level == 1) {
-			if (keyNum == 9 && step == -1) {
+			if (event == 9 && step == -1) {
 				advance();
-			} else if (keyNum == 0 && step == 0) {
+			} else if (event == 0 && step == 0) {
 				advance();
-			} else if (keyNum == 1 && step == 1) {
+			} else if (event == 1 && step == 1) {
 				advance();
-			} else if (keyNum == 2 && step == 2) {
+			} else if (event == 2 && step == 2) {
 				advance();
-			} else if (keyNum == 3 && step == 4) {
+			} else if (event == 3 && step == 4) {
 				advance();
 			}
 		} else if (game.level == 2) {
-			if (keyNum == 9 && step == -1) {
+			if (event == 9 && step == -1) {
 				advance();
-			} else if (keyNum == 3 && step == 2) {
+			} else if (event == 3 && step == 2) {
 				advance();
-			} else if (keyNum == 5 && step == 4) {
+			} else if (event == 5 && step == 4) {
 				advance();
 			}
 		} else if (game.level == 3) {
-			if (keyNum == 9 && step == -1) {
+			if (event == 9 && step == -1) {
 				advance();
-			} else if (keyNum == 1 && step == 0) {
+			} else if (event == 1 && step == 0) {
 				advance();
-			} else if (keyNum == 3 && step == 1) {
+			} else if (event == 3 && step == 1) {
 				advance();
-			} else if (keyNum == 0 && step == 2) {
+			} else if (event == 0 && step == 2) {
 				advance();
-			} else if (keyNum == 3 && step == 3) {
+			} else if (event == 3 && step == 3) {
 				advance();
-			} else if (keyNum == 0 && step == 4) {
+			} else if (event == 0 && step == 4) {
 				advance();
 			}
 		} else if (game.level == 4) {
-			if (keyNum == 3 && step == 1) {
+			if (event == 3 && step == 1) {
 				advance();
-			} else if (keyNum == 3 && step == 0) {
+			} else if (event == 3 && step == 0) {
 				advance();
-			} else if (keyNum == 7 && step == 3) {
+			} else if (event == 7 && step == 3) {
 				advance();
-			} else if (keyNum == 8 && step == 4) {
+			} else if (event == 8 && step == 4) {
 				advance();
-			} else if (keyNum == 0 && step == 5) {
+			} else if (event == 0 && step == 5) {
 				advance();
-			} else if (keyNum == 3 && step == 6) {
+			} else if (event == 3 && step == 6) {
 				advance();
 			}
 		}
 	}
-	public void onNodeEvent(int keyIndex, int actionIndex) {
+	public void onNodeEvent(int event, int node) {
 		if (game.level == 1) {
-			if (keyIndex == 4 && step == 3 && actionIndex == 1) {
+			if (event == 4 && step == 3 && node == 1) {
 				advance();
-			} else if (keyIndex == 4 && step == 5 && actionIndex == 0) {
+			} else if (event == 4 && step == 5 && node == 0) {
 				advance();
 			}
 		} else if (game.level == 2) {
-			if (keyIndex == 4 && step == 0 && actionIndex == 2) {
+			if (event == 4 && step == 0 && node == 2) {
 				advance();
-			} else if (keyIndex == 4 && step == 1 && actionIndex == 3) {
+			} else if (event == 4 && step == 1 && node == 3) {
 				advance();
-			} else if (keyIndex == 4 && step == 3 && actionIndex == 5) {
+			} else if (event == 4 && step == 3 && node == 5) {
 				advance();
 			}
 		} else if (game.level == 4) {
-			if (keyIndex == 4 && step == -1 && actionIndex == 0) {
+			if (event == 4 && step == -1 && node == 0) {
 				advance();
-			} else if (keyIndex == 4 && step == 2 && actionIndex == 1) {
+			} else if (event == 4 && step == 2 && node == 1) {
 				advance();
 			} 
 		}

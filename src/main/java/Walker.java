@@ -221,7 +221,7 @@ public class Walker {
             }
             world.cowSprites[spriteIndex].setPosition(posX, posY);
 
-            // See if we hit a drill, in which case change direction
+            // See if we hit a plant, in which case change direction
             for (int i = 0; i < world.plantCount; i++) {
                 if (world.plantArray[i].frame != 3 && world.cowSprites[spriteIndex].overlaps(world.plantSprites[i][1])) {
                     // Change direction
@@ -252,14 +252,14 @@ public class Walker {
                 hitTicks = 0;
             }
             if (contactTicks > 40) {
-                int pType;
+                int places;
                 if (kind == 0) {
-                    pType = 2;
+                    places = 2;
                 } else {
-                    pType = 1;
+                    places = 1;
                 }
-                if (world.lander.addCargo(pType)) {
-                    // The power up was accepted
+                if (world.lander.addCargo(places)) {
+                    // The cow was taken aboard
                     world.playSound(5);
                     // Clean up
                     active = false;
