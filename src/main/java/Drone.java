@@ -16,7 +16,7 @@ public class Drone {
 		this.game = game;
 		this.spriteIndex = spriteIndex;
 		missile = new Missile(this.game);
-		slotIndex = spriteIndex * 1 + 3;
+		slotIndex = spriteIndex + 3;
 	}
 
 	public void launch(int gridX, int gridY, int life) {

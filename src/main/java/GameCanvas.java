@@ -140,7 +140,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         loadSplash();
         randGen = new Random();
         assets = new Assets();
-        input = input;
         bestScores = new int[33];
         SoundManager.init();
         initializeMaps();
@@ -704,7 +703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public byte tileAt(int x, int y) {
-        if (x > -1 && y > -1 && x < 50 && y < 50) {
+        if (x > -1 && y > -1 && x < MAPWIDTH && y < MAPHEIGHT) {
             return map[x][y];
         }
         return -1;
@@ -760,7 +759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void loadLevel(int levelIndex) {
         System.gc();
         try {
-            map = new byte[50][50];
+            map = new byte[MAPWIDTH][MAPHEIGHT];
             System.out.println("about to hook to data file");
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/d"));
             // skip to level: each level holds three blocks
@@ -840,7 +839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     turretCount++;
                 }
-                if (++x == 50) {
+                if (++x == MAPWIDTH) {
                     x = 0;
                     y++;
                 }
@@ -866,8 +865,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void spawnDrones() {
         try {
             int count = 0;
-            for (int x = 0; x < 50; x++) {
-                for (int y = 0; y < 50; y++) {
+            for (int x = 0; x < MAPWIDTH; x++) {
+                for (int y = 0; y < MAPHEIGHT; y++) {
                     if (map[x][y] != 70 && map[x][y] != 71) {
                         if (map[x][y] == 72 || map[x][y] == 73) {
                             if (map[x][y] == 72) {
@@ -898,8 +897,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void spawnCows() {
         int count = 0;
-        for (int x = 0; x < 50; x++) {
-            for (int y = 0; y < 50; y++) {
+        for (int x = 0; x < MAPWIDTH; x++) {
+            for (int y = 0; y < MAPHEIGHT; y++) {
                 if (map[x][y] != 66 && map[x][y] != 67) {
                     if (map[x][y] != 62 && map[x][y] != 63) {
                         if (map[x][y] != 68 && map[x][y] != 69) {
@@ -943,8 +942,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void spawnPickups() {
         int count = 0;
-        for (int x = 0; x < 50; x++) {
-            for (int y = 0; y < 50; y++) {
+        for (int x = 0; x < MAPWIDTH; x++) {
+            for (int y = 0; y < MAPHEIGHT; y++) {
                 if (map[x][y] == 85 || map[x][y] == 88) {
                     pickupArray[count].spawn(x << 4, y << 4, 4);
                     if (map[x][y] == 85) {
@@ -990,8 +989,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void spawnPlants() {
         int count = 0;
-        for (int x = 0; x < 50; x++) {
-            for (int y = 0; y < 50; y++) {
+        for (int x = 0; x < MAPWIDTH; x++) {
+            for (int y = 0; y < MAPHEIGHT; y++) {
                 if (map[x][y] == 92 || map[x][y] == 95) {
                     plantArray[count].spawn(x << 4, y << 4, (byte) 0);
                     if (map[x][y] == 92) {
@@ -1028,8 +1027,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void spawnSwitches() {
         int count = 0;
-        for (int x = 0; x < 50; x++) {
-            for (int y = 0; y < 50; y++) {
+        for (int x = 0; x < MAPWIDTH; x++) {
+            for (int y = 0; y < MAPHEIGHT; y++) {
                 if (map[x][y] == 99 || map[x][y] == 101) {
                     switchArray[count].spawn(x << 4, y << 4, (byte) 7);
                     if (map[x][y] == 99) {
@@ -1057,8 +1056,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void spawnTurrets() {
         int count = 0;
-        for (int x = 0; x < 50; x++) {
-            for (int y = 0; y < 50; y++) {
+        for (int x = 0; x < MAPWIDTH; x++) {
+            for (int y = 0; y < MAPHEIGHT; y++) {
                 if (map[x][y] == 74 || map[x][y] == 78) {
                     turretArray[count].spawn(x << 4, y << 4, 9, turretMaxStamina);
                     if (map[x][y] == 74) {
@@ -1447,7 +1446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Image beamSheet = readImage();
             beamSprite = new Sprite(beamSheet, 14);
             floors = readImageArray();
-            mapScreen = new TileMap(50, 50, floors, map, 176, plateHeight);
+            mapScreen = new TileMap(MAPWIDTH, MAPHEIGHT, floors, map, 176, plateHeight);
             Image landerSheet = readImage();
             landerSprite = new Sprite(landerSheet, 20);
             landerSprite.setHitBox(0, 0, 16, 16);
@@ -1644,8 +1643,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (!mapDrawn) {
                     g.setColor(0);
                     g.fillRect(0, 0, 176, 208);
-                    for (int i = 0; i < 50; i++) {
-                        for (int j = 0; j < 50; j++) {
+                    for (int i = 0; i < MAPWIDTH; i++) {
+                        for (int j = 0; j < MAPHEIGHT; j++) {
                             drawTile(g, tileAt(i, j), ox + i * 3, oy + j * 3);
                         }
                     }
@@ -1815,8 +1814,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawWorld(g, -cameraX, -cameraY);
                 if (trialMode && tutorialEngine.active) {
                     tutorialEngine.paint(g);
-                }
-                if (screenState == 7) {
                 }
                 if (hudDirty) {
                     /* draw info bars */

@@ -56,8 +56,8 @@ public class Missile {
 	public void checkTerrain() {
 		int tileX = (getPixelX() + 8) >> 4;
 		int tileY = (getPixelY() + 8) >> 4;
-		if (tileX > 0 && tileY > 0 && tileX < owner.MAPWIDTH
-			&& tileY < owner.MAPHEIGHT) {
+		if (tileX > 0 && tileY > 0 && tileX < GameCanvas.MAPWIDTH
+			&& tileY < GameCanvas.MAPHEIGHT) {
 			if (!owner.isBlocked(owner.tileAt(tileX, tileY))) {
 				detonate(false);
 			}

@@ -49,11 +49,10 @@ public class SoundManager {
 		int i = 0;
 		for (int b = 0; b < buffer.length; b++) {
 			buffer[b] =
-				(byte) (((byte) ((s.charAt(i++) - 65) << 4))
-					+ ((byte) (s.charAt(i++) - 65)));
+				(byte) (((s.charAt(i++) - 65) << 4)
+					+ (s.charAt(i++) - 65));
 		}
-		Sound sound = new Sound(buffer, Sound.FORMAT_TONE);
-		return sound;
+		return new Sound(buffer, Sound.FORMAT_TONE);
 	}
 
 	public static void play(int soundId) {

@@ -140,7 +140,7 @@ public class Tank {
                 tempX = (this.game.assets.cos(targetHeading) << 2);
                 tempY = (this.game.assets.sin(targetHeading) << 2);
 
-                this.particles[i + 0].launch(spawnX + (this.game.assets.cos(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), spawnY + (this.game.assets.sin(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), tempX, tempY);
+                this.particles[i].launch(spawnX + (this.game.assets.cos(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), spawnY + (this.game.assets.sin(this.game.assets.normalizeAngle(targetHeading - 90)) << 3), tempX, tempY);
 
                 this.particles[i + 4].launch(spawnX + (this.game.assets.cos(this.game.assets.normalizeAngle(targetHeading + 90)) << 3), spawnY + (this.game.assets.sin(this.game.assets.normalizeAngle(targetHeading + 90)) << 3), tempX, tempY);
                 return;
@@ -495,9 +495,6 @@ public class Tank {
                 return;
             }
 
-            if (!this.moving && this.game.ready) {
-            }
-
             angle = this.game.assets.normalizeAngle(angle + 180);
             this.posX += this.game.assets.cos(angle) << 2;
             this.posY += this.game.assets.sin(angle) << 2;
@@ -559,13 +556,13 @@ public class Tank {
             this.velY = -this.velY;
         }
 
-        if (this.posX > (50 - 1 << 12) - 8) {
-            this.posX = (50 - 1 << 12) - 8;
+        if (this.posX > (GameCanvas.MAPWIDTH - 1 << 12) - 8) {
+            this.posX = (GameCanvas.MAPWIDTH - 1 << 12) - 8;
             this.velX = -this.velX;
         }
 
-        if (this.posY > (50 - 1 << 12) - 8) {
-            this.posY = (50 - 1 << 12) - 8;
+        if (this.posY > (GameCanvas.MAPHEIGHT - 1 << 12) - 8) {
+            this.posY = (GameCanvas.MAPHEIGHT - 1 << 12) - 8;
             this.velY = -this.velY;
         }
     }

@@ -20,7 +20,7 @@ public class Turret {
     public Turret(GameCanvas world, int spriteNum) {
         this.world = world;
         spriteSlot = spriteNum;
-        spriteIndex = 3 + 1 * 5 + spriteSlot;
+        spriteIndex = 3 + 5 + spriteSlot;
     }
 
     public void spawn(int x, int y, int kind, int stamina) {
