@@ -202,6 +202,8 @@ public class JobsTest extends Phone {
         assertFalse((Boolean) get(turret, "active"));
         assertEquals(10, num(game, "score"));
         Object drone = element(get(game, "droneArray"), 0);
+        set(ship, "tookOff", false);                 // the drone waits where it starts, in the open
+        call(drone, "reset");
         press(FIRE);
         keepShip(100, () -> (Boolean) get(drone, "alive"), () -> num(drone, "x") / 256 - 48, () -> num(drone, "y") / 256, 5);
         release(FIRE);
