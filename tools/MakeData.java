@@ -293,10 +293,10 @@ public class MakeData {
 
     // map codes (GameCanvas.loadLevel, less 16)
     static final int ROCK = 2, GRASS = 0, PAD = 29, START = 82, COW = 62, JUMPING_COW = 66, DRONE = 70,
-            FUEL = 85, AMMO = 90, BEAM = 86, TRIPLE = 84, SWITCH_7 = 99, SWITCH_8 = 98;
+            FUEL = 85, POWER = 90, BEAM = 86, TRIPLE = 84, SWITCH_7 = 99, SWITCH_8 = 98;
     static final int[] TURRETS = {74, 75, 77, 76}; // kinds 9 (fires right), 10 (left), 12 (down), 11 (up)
     static final int[] PLANTS = {92, 93, 94};      // kinds 0, 1, 2
-    static final int[] PICKUPS = {FUEL, AMMO, BEAM, TRIPLE};
+    static final int[] PICKUPS = {FUEL, POWER, BEAM, TRIPLE};
     // the rooms, 3 by 3 on the map, in the order a level opens them
     static final int[][] SNAKE = {{0, 0}, {1, 0}, {2, 0}, {2, 1}, {1, 1}, {0, 1}, {0, 2}, {1, 2}, {2, 2}};
 
